@@ -1,0 +1,147 @@
+package com.ww.riritao.http;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.ww.riritao.database.DBHelper;
+import com.ww.riritao.item.DeliveryItem;
+import com.ww.wwutils.PreferencesUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpPost;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取收货地址列表
+ */
+public class HttpRequestThreadGetDeliveryList extends HttpRequestThreadBase {
+	private DBHelper mDb = DBHelper.getInstance(mContext);
+	/**
+	 * 当前返回的数据
+	 */
+	private ResponseMsg data;
+	private String token;
+	private String memberId;
+	public HttpRequestThreadGetDeliveryList(Context _context,String _url,boolean showDialog) {
+		super(_context,_url,showDialog);
+		mDb.initDBHelper(_context);
+	}
+	
+	public void run(){
+		super.run();
+		// Retries until an attempt leaves isError false. requestComplate is never reached if every
+		// attempt fails.
+		for(int i = 0; i < mRetryTimes; i++){
+			ResponseMsg da = getData();
+			if(!isError){
+				requestComplate(da);
+				break;
+			}
+		}
+	}
+	
+	public void setToken(String str) {
+		this.token = str;
+	}
+	
+	public void setMemberId(String str) {
+		this.memberId = str;
+	}
+	
+	public ResponseMsg getData() {
+		isError = false;
+		if(mHttpClient == null) {
+			mHttpClient = getHttpClient();
+		}
+		try {
+			// No form body is sent. The token header alone selects whose addresses are returned.
+			HttpPost http = new HttpPost(mUrl);
+			
+			http.setHeader("User-Agent",HttpRequestConfig.USERAGNET+"");//添加请求表头
+			http.setHeader("token", token+"");
+			http.setHeader("PUSH", PreferencesUtil.getPushToken(mContext));
+			http.setHeader("APP_TYPE","android");
+
+			HttpResponse http_response = mHttpClient.execute(http);// 发送POST请求，同时得到请求的返回结果
+			
+			if(http_response.getStatusLine().getStatusCode() == 200) {
+				Runnable r = new Runnable() {
+					@Override
+					public void run() {
+						Message m = new Message();
+						m.what = 12;
+						requestFailure("12");
+						handler.sendMessage(m);
+					}
+				};
+				
+				// 60 * 1000 = 60000 ms. The timer is removed after parsing completes.
+				handler.postDelayed(r, 60 * 1000);
+				JSONObject josnData = getJson(http_response.getEntity());
+				if (josnData != null) {
+					data = new ResponseMsg();
+					data.setResult(josnData.getBoolean("success"));
+					data.setMessage(josnData.getString("message"));
+					if(josnData.getBoolean("success")){
+						ArrayList<DeliveryItem> list = new ArrayList<DeliveryItem>();
+						// A missing "delivery_info" array throws JSONException and gives code 13.
+						JSONArray deliveryJsonArr = josnData.getJSONArray("delivery_info");
+						int deliveryJsonArrSize = deliveryJsonArr.length();
+						// Each entry needs all eight keys read below. One missing key aborts the
+						// loop before insertDelivery, so nothing from this response is stored.
+						for(int i = 0; i < deliveryJsonArrSize; i++){
+							JSONObject deliveryJson = deliveryJsonArr.getJSONObject(i);
+							DeliveryItem saveItem = new DeliveryItem();
+							saveItem.setId(deliveryJson.getString("id"));
+							saveItem.setName(deliveryJson.getString("name"));
+							saveItem.setPhone(deliveryJson.getString("phone"));
+							// The area code is not in the response and is always stored as "0".
+							// memberId comes from the setter and is null if it was never set.
+							saveItem.setArea_code("0");
+							saveItem.setProvince(deliveryJson.getString("province"));
+							saveItem.setCity(deliveryJson.getString("city"));
+							saveItem.setDistrict(deliveryJson.getString("district"));
+							saveItem.setAddress(deliveryJson.getString("address"));
+							saveItem.setIsDefault(deliveryJson.getString("default"));
+							saveItem.setMemberId(memberId);
+							list.add(saveItem);
+						}
+						// This runs even when the array is empty, passing an empty list with the
+						// flag true.
+						mDb.insertDelivery(list, true);
+					}
+				}
+				handler.removeCallbacks(r);
+				isDownLoadFinish = true;
+			}else {
+				requestFailure("9");
+			}
+
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			requestFailure("9");
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			requestFailure("3");
+		} catch (IOException e) {
+			e.printStackTrace();
+			requestFailure("2");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			requestFailure("13");
+		}catch (Exception e) {
+			e.printStackTrace();
+			requestFailure("10");
+		}finally{
+			mHttpClient.getConnectionManager().shutdown();
+			mHttpClient = null;
+		}
+		return data;
+	}
+}
