@@ -35,6 +35,8 @@ public class HttpRequestConfig {
 	// API接口的文件地址：
 	public static String getApiHost() {
 		String apiHost = "";
+		// A set system property riritao.api.host (e.g. "http://127.0.0.1:8080/") overrides the modes.
+		if (System.getProperty("riritao.api.host") != null) return System.getProperty("riritao.api.host");
 
 		// An unmatched app_modle leaves apiHost empty, so every ApiConfig URL becomes a bare
 		// relative path such as "system/version".

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -124,7 +124,7 @@ public class RiritaoShareViewUtil implements View.OnClickListener, IConstans {
      */
     private void loadBitmap() {
         final String url = mProduct.getListImage(); //分享的产品图片
-        final File file = DiscCacheUtils.findInCache(url, ImageLoader.getInstance().getDiscCache());
+        final File file = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiscCache());
         // A disk-cache hit is decoded synchronously at full size. Otherwise ImageLoader loads
         // asynchronously, and a failed or cancelled load leaves mBitmap null.
         if (file != null && file.exists()) {
