@@ -29,7 +29,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		text.setGravity(Gravity.CENTER);
 		text.setTextColor(Color.BLACK);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		text.setSingleLine(true);
 		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,
 				context.getResources().getDisplayMetrics());
 		text.setPadding(0, padding, 0, padding);
