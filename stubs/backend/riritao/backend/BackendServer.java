@@ -6,6 +6,8 @@
  * Start: java -cp <classes> riritao.backend.BackendServer PORT (working dir: the project root).
  * Shop side, not called by the app: GET order/notify?serial_number=S[&status=21|31|41] marks an
  * order paid (21), awaiting shipment (31) or shipped (41).
+ * The system property riritao.backend.now ("yyyy-MM-dd HH:mm:ss"), when set, is the clock that decides
+ * which promotions are live.
  */
 package riritao.backend;
 
@@ -264,6 +266,7 @@ public class BackendServer implements HttpHandler {
 		case "promotion/getPromotionList": {
 			List<Promo> all = new ArrayList<>();
 			for (Promo a : promos.values()) if (live(a)) all.add(a);
+			all.sort(Comparator.comparing(a -> a.end)); // ending soonest first, the order the app lists them in
 			List<Object> out = new ArrayList<>();
 			for (int i = start(f, all.stream().map(a -> a.id).toList()); i < all.size() && out.size() < PAGE; i++) out.add(promo(all.get(i), i + 1));
 			return ok("promotion_list", out);
@@ -454,7 +457,7 @@ public class BackendServer implements HttpHandler {
 	}
 
 	boolean live(Promo a) {
-		String now = now("yyyy-MM-dd HH:mm:ss");
+		String now = System.getProperty("riritao.backend.now", now("yyyy-MM-dd HH:mm:ss"));
 		return a.start.compareTo(now) <= 0 && now.compareTo(a.end) <= 0;
 	}
 

@@ -48,7 +48,15 @@ public class TestBackend {
 
 	/** Posts a form to the stand-in as the app does and returns its JSON answer. */
 	public static JSONObject post(String path, String form) throws Exception {
+		return post(path, form, null);
+	}
+
+	/** The same with the login token in the "token" header, as the app sends it for member calls. */
+	public static JSONObject post(String path, String form, String token) throws Exception {
 		HttpURLConnection http = (HttpURLConnection) new URL(start() + path).openConnection();
+		if (token != null) {
+			http.setRequestProperty("token", token);
+		}
 		http.setDoOutput(true);
 		http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = http.getInputStream()) {
