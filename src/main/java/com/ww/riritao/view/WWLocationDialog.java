@@ -159,7 +159,7 @@ public class WWLocationDialog implements View.OnClickListener, IConstans{
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!dScrolling) {
-					updateDistricts(disWheel, newValue);
+					updateDistricts(disWheel, cityWheel.getCurrentItem());
 				}
 			}
 		});
