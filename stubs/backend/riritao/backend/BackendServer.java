@@ -255,7 +255,7 @@ public class BackendServer implements HttpHandler {
 			String name = "avatar/" + me.id + "_" + (++seq) + ".jpg";
 			files.put(name, b);
 			me.avatar = base + name;
-			return ok("file", me.avatar);
+			return m("success", true, "message", "", "file", me.avatar); // the app shows "头像设置成功！" + message
 		}
 		case "memberPage/home": {
 			List<Object> ps = new ArrayList<>(), as = new ArrayList<>();

@@ -101,7 +101,7 @@ public class BrowseJobsTest {
 		assertEquals("美妆护肤-面膜", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
 		ListView list = (ListView) screen.findViewById(R.id.pl_listview);
 		assertEquals(MASKS_BY_SOLD, texts(list, R.id.p_title_text));
-		assertEquals(Arrays.asList("已售出880件", "¥59.0", "¥75.0", "日日淘:", "美妆护肤", "面膜"),
+		assertEquals(Arrays.asList("已售出" + TestBackend.sold("103") + "件", "¥59.0", "¥75.0", "日日淘:", "美妆护肤", "面膜"),
 				texts(list.getChildAt(0), R.id.p_sale_count_text, R.id.p_price_4_text, R.id.p_price_2_text,
 						R.id.p_price_3_text, R.id.p_country_text, R.id.p_type_text));
 		assertEquals("活动价:", ((TextView) list.getChildAt(1).findViewById(R.id.p_price_3_text)).getText().toString());

@@ -83,7 +83,7 @@ public class ProductJobsTest {
 		assertEquals("日日淘:", text(plain, R.id.p_price_1));
 		assertEquals("¥59.0", text(plain, R.id.p_price_2));
 		assertEquals("¥75.0", text(plain, R.id.p_price_4));
-		assertEquals("已售出 880 件", text(plain, R.id.p_text_2));
+		assertEquals("已售出 " + TestBackend.sold("103") + " 件", text(plain, R.id.p_text_2));
 		assertEquals("商品重量\n120.0 g", text(plain, R.id.p_text_3));
 		assertEquals("预估运费\n130.0 元", text(plain, R.id.p_text_4));
 		assertEquals("竹炭吸附毛孔污垢。", text(plain, R.id.p_text_7));
@@ -100,7 +100,7 @@ public class ProductJobsTest {
 		assertEquals("活动价:", text(promoted, R.id.p_price_1));
 		assertEquals("¥79.0", text(promoted, R.id.p_price_2));
 		assertEquals("¥128.0", text(promoted, R.id.p_price_4));
-		assertEquals("已售出 520 件", text(promoted, R.id.p_text_2));
+		assertEquals("已售出 " + TestBackend.sold("101") + " 件", text(promoted, R.id.p_text_2));
 		assertEquals("¥79.0", text(promoted, R.id.p_bt_text_2));
 		waitForColour((ImageView) promoted.findViewById(R.id.p_img), 0xfff48fb1);
 	}

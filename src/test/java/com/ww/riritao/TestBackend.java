@@ -63,4 +63,9 @@ public class TestBackend {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}
+
+	/** The product's sold count as the stand-in has it now: other tests' orders raise it. */
+	public static String sold(String productId) throws Exception {
+		return post("product/getProduct", "id=" + productId).getString("total_sold");
+	}
 }

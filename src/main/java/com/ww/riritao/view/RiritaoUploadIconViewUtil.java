@@ -1,7 +1,6 @@
 package com.ww.riritao.view;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,7 +15,6 @@ import android.widget.PopupWindow;
 
 import com.ww.riritao.R;
 import com.ww.wwutils.ScreenUtil_;
-import com.ww.wwutils.WWUitls;
 
 /**
  * 头像上传方式选择view: camera, gallery or cancel. Both sources write to the given uri and report
@@ -72,7 +70,7 @@ public class RiritaoUploadIconViewUtil implements View.OnClickListener {
 	private void takePhoto() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startForResult(intent, REQUEST_CAMERA);
+		activity.startActivityForResult(intent, REQUEST_CAMERA);
 	}
 
 	/** 从相册选择并裁剪成272x272，结果写入imageUri */
@@ -89,15 +87,7 @@ public class RiritaoUploadIconViewUtil implements View.OnClickListener {
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
-		startForResult(intent, REQUEST_GALLERY);
-	}
-
-	private void startForResult(Intent intent, int requestCode) {
-		try {
-			activity.startActivityForResult(intent, requestCode);
-		} catch (ActivityNotFoundException e) {
-			WWUitls.showToastWithMessage(activity, "没有可用的应用。");
-		}
+		activity.startActivityForResult(intent, REQUEST_GALLERY);
 	}
 
 	@Override
