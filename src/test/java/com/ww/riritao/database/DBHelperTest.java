@@ -3,7 +3,6 @@ package com.ww.riritao.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.ww.riritao.item.CategoryItem;
@@ -18,18 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The local cache as the screens use it, through DBHelper.getInstance(context). A plain
- * Application is enough here; the app's own one is not needed for the database.
+ * The local cache as the screens use it, through DBHelper.getInstance(context).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DBHelperTest {
 
 	private Context context;
