@@ -478,9 +478,7 @@ public class AccountJobsTest {
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
-		RiritaoHost.waitForRequests();
-		return activity;
+		return RiritaoHost.open(type, intent);
 	}
 
 	private JSONObject profile() throws Exception {

@@ -222,9 +222,7 @@ public class AddressJobsTest {
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		T activity = (T) Robolectric.buildActivity(type, intent).setup().visible().get();
-		RiritaoHost.waitForRequests();
-		return activity;
+		return (T) RiritaoHost.open(type, intent);
 	}
 
 	/** The edit or list screen the activity started for result 1004. */

@@ -1,5 +1,6 @@
 package com.ww.riritao;
 
+import static com.ww.riritao.RiritaoHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -201,12 +201,6 @@ public class BrowseJobsTest {
 		field.setText(key);
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		return next(screen);
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
-		RiritaoHost.waitForRequests();
-		return activity;
 	}
 
 	private static Intent next(Activity activity) {

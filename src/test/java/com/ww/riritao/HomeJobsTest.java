@@ -1,5 +1,6 @@
 package com.ww.riritao;
 
+import static com.ww.riritao.RiritaoHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +35,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,12 +55,6 @@ public class HomeJobsTest {
 	public void setUp() {
 		DBHelper.mDBHelper = null;
 		context = RuntimeEnvironment.getApplication();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
-		RiritaoHost.waitForRequests();
-		return activity;
 	}
 
 	private Intent detailOf(String promotionId) {

@@ -268,9 +268,7 @@ public class ProductJobsTest {
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
-		RiritaoHost.waitForRequests();
-		return activity;
+		return RiritaoHost.open(type, intent);
 	}
 
 	private static View row(RiritaoProductListActivity list, String title) {

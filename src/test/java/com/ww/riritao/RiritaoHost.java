@@ -56,10 +56,17 @@ public class RiritaoHost {
 		print(activity.getWindow().getDecorView());
 	}
 
-	private static Activity open(Intent intent) throws ClassNotFoundException {
+	private static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		System.out.println("-> " + type.getSimpleName());
-		return Robolectric.buildActivity(type, intent).setup().visible().get();
+		return open(type, intent);
+	}
+
+	/** Starts a screen as the host does and lets its first requests answer. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+		T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+		waitForRequests();
+		return activity;
 	}
 
 	/** Shows the guide's last page and drags past it. */
