@@ -322,14 +322,12 @@ public class BackendServer implements HttpHandler {
 			for (String k : new String[] { "name", "phone", "province", "city", "district", "address" }) d.put(k, f.get(k));
 			d.put("default", "1".equals(f.get("default")) ? "1" : "0");
 			if ("1".equals(d.get("default"))) for (Map<String, Object> o : me.addrs) if (o != d) o.put("default", "0");
-			oneDefault(me);
 			return ok("delivery", d);
 		}
 		case "delivery/deleteDelivery": {
 			Map<String, Object> d = addr(me, s(f, "id"));
 			if (d == null) return fail("收货地址不存在");
 			me.addrs.remove(d);
-			oneDefault(me);
 			return ok();
 		}
 		case "delivery/getDeliveryInfoList":
@@ -449,11 +447,6 @@ public class BackendServer implements HttpHandler {
 	static Map<String, Object> addr(Member u, String id) {
 		for (Map<String, Object> d : u.addrs) if (d.get("id").equals(id)) return d;
 		return null;
-	}
-
-	/** Exactly one default address while there are any: the first one takes it when none has it. */
-	static void oneDefault(Member u) {
-		if (!u.addrs.isEmpty() && u.addrs.stream().noneMatch(d -> "1".equals(d.get("default")))) u.addrs.get(0).put("default", "1");
 	}
 
 	boolean live(Promo a) {

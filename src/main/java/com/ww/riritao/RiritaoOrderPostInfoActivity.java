@@ -51,6 +51,7 @@ public class RiritaoOrderPostInfoActivity extends RiritaoActivity{
 		WebSettings settings = mWebView.getSettings();
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		settings.setAppCacheEnabled(false);
 		settings.setJavaScriptEnabled(true);
 		settings.setPluginState(WebSettings.PluginState.ON);
 		settings.setBuiltInZoomControls(true);

@@ -74,7 +74,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void addAndEditThroughThePickerAndTheListShowsTheChangeAndOneDefault() throws Exception {
+	public void addAndEditThroughThePickerAndTheListShowsTheChangeAndTheDefaultAsSet() throws Exception {
 		RiritaoUserAddressManagerActivity list = open(new Intent(app, RiritaoUserAddressManagerActivity.class));
 		list.findViewById(R.id.title_right_btn_layout).performClick();
 		RiritaoUserAddressEditActivity edit = open(forResult(list));
@@ -86,7 +86,8 @@ public class AddressJobsTest {
 		assertFalse(edit.isFinishing());
 		text(edit, R.id.ae_item_2_eidt).setText("13800000000");
 		saveAndReturn(edit, list);
-		assertEquals(Arrays.asList("收货人 : 张三|13800000000|江苏省苏州市吴中区解放路1号|默认"), rows(list));
+		assertEquals(Arrays.asList("收货人 : 张三|13800000000|江苏省苏州市吴中区解放路1号|"), rows(list));
+		assertEquals(rows(list), rows(open(new Intent(app, RiritaoUserAddressManagerActivity.class))));
 
 		list.findViewById(R.id.title_right_btn_layout).performClick();
 		edit = open(forResult(list));

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -146,6 +147,10 @@ public class BrowseJobsTest {
 		assertEquals("不存在的商品名称关键...", ((TextView) none.findViewById(R.id.title_text)).getText().toString());
 		assertTrue(noData(none));
 		assertNull(((ListView) none.findViewById(R.id.pl_listview)).getAdapter());
+		// the overlay leaves the title bar, with its back button, uncovered
+		View cover = ((ViewGroup) none.findViewById(R.id.root_view_layout).findViewWithTag("data_not_find")).getChildAt(0);
+		assertEquals(none.findViewById(R.id.title_layout).getBottom(), cover.getTop());
+		assertTrue(cover.getTop() > 0);
 	}
 
 	/**
