@@ -28,6 +28,7 @@ import java.util.zip.Deflater;
 public class BackendServer implements HttpHandler {
 	static final int PAGE = 4;
 	static final String CATALOG = "stubs/backend/riritao/backend/catalog.txt";
+	static final String[] ADDRESS_FIELDS = { "name", "phone", "province", "city", "district", "address" };
 
 	static class Cat { String id, parent, name, icon, desc; }
 	static class Prod { String id, cat, title, score, detail, instruction; double list, member, promo; int weight, sold, comments, stock; boolean top; Promo promotion; List<String> imgs = new ArrayList<>(); }
@@ -307,19 +308,19 @@ public class BackendServer implements HttpHandler {
 			Prod p = prods.get(s(f, "id"));
 			if (p == null) return fail("商品不存在");
 			String a = s(f, "promotion");
-			if (!a.isEmpty() && !a.equals("0") && (p.promotion == null || !p.promotion.id.equals(a) || !live(p.promotion))) return fail("该商品不在此活动中");
+			boolean inPromotion = !a.isEmpty() && !a.equals("0");
+			if (inPromotion && (p.promotion == null || !p.promotion.id.equals(a) || !live(p.promotion))) return fail("该商品不在此活动中");
 			Map<String, Object> r = ok();
-			r.putAll(prod(p, !a.isEmpty() && !a.equals("0"), -1));
+			r.putAll(prod(p, inPromotion, -1));
 			return r;
 		}
 		case "delivery/saveDelivery": {
 			String id = s(f, "id");
 			Map<String, Object> d = id.isEmpty() ? null : addr(me, id);
 			if (!id.isEmpty() && d == null) return fail("收货地址不存在");
-			for (String k : new String[] { "name", "phone", "province", "city", "district", "address" })
-				if (s(f, k).isEmpty()) return fail("请填写完整的收货信息");
+			for (String k : ADDRESS_FIELDS) if (s(f, k).isEmpty()) return fail("请填写完整的收货信息");
 			if (d == null) me.addrs.add(d = m("id", String.valueOf(++seq)));
-			for (String k : new String[] { "name", "phone", "province", "city", "district", "address" }) d.put(k, f.get(k));
+			for (String k : ADDRESS_FIELDS) d.put(k, f.get(k));
 			d.put("default", "1".equals(f.get("default")) ? "1" : "0");
 			if ("1".equals(d.get("default"))) for (Map<String, Object> o : me.addrs) if (o != d) o.put("default", "0");
 			return ok("delivery", d);

@@ -140,8 +140,7 @@ public class CartJobsTest {
 		oc.findViewById(R.id.oc_layout_1).performClick();
 		IntentForResult pick = shadowOf(oc).getNextStartedActivityForResult();
 		assertEquals(1006, pick.requestCode);
-		Activity select = Robolectric.buildActivity(RiritaoOrderAddressSelectActivity.class, pick.intent).setup().visible().get();
-		RiritaoHost.waitForRequests();
+		Activity select = RiritaoHost.open(RiritaoOrderAddressSelectActivity.class, pick.intent);
 		ListView list = select.findViewById(R.id.oa_listview);
 		assertEquals(2, list.getChildCount());
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.oa_address_text_default).getVisibility());
@@ -265,15 +264,13 @@ public class CartJobsTest {
 		oc.findViewById(R.id.sc_bt1_text_6).performClick();
 		assertEquals("配送信息不能为空。", ShadowToast.getTextOfLatestToast());
 		oc.findViewById(R.id.oc_layout_1).performClick();
-		Activity select = Robolectric.buildActivity(RiritaoOrderAddressSelectActivity.class, shadowOf(oc).getNextStartedActivity()).setup().visible().get();
-		RiritaoHost.waitForRequests();
+		Activity select = RiritaoHost.open(RiritaoOrderAddressSelectActivity.class, shadowOf(oc).getNextStartedActivity());
 		assertNotNull(overlay(select));
 
 		TestBackend.post("delivery/saveDelivery", ADDRESS_B, token);
 		oc.findViewById(R.id.oc_layout_1).performClick();
 		Intent pick = shadowOf(oc).getNextStartedActivity();
-		select = Robolectric.buildActivity(RiritaoOrderAddressSelectActivity.class, pick).setup().visible().get();
-		RiritaoHost.waitForRequests();
+		select = RiritaoHost.open(RiritaoOrderAddressSelectActivity.class, pick);
 		((ListView) select.findViewById(R.id.oa_listview)).getChildAt(0).performClick();
 		answer(oc, pick, select);
 		oc.findViewById(R.id.sc_bt1_text_6).performClick();
@@ -296,8 +293,7 @@ public class CartJobsTest {
 		Intent intent = new Intent(app, RiritaoProductDetailActivity.class);
 		intent.putExtra("id", id);
 		intent.putExtra("pId", promotion);
-		Activity detail = Robolectric.buildActivity(RiritaoProductDetailActivity.class, intent).setup().visible().get();
-		RiritaoHost.waitForRequests();
+		Activity detail = RiritaoHost.open(RiritaoProductDetailActivity.class, intent);
 		((EditText) detail.findViewById(R.id.p_edit)).setText(String.valueOf(count));
 		detail.findViewById(R.id.p_add_shopingcar).performClick();
 		return detail;
@@ -329,9 +325,7 @@ public class CartJobsTest {
 
 	/** Submits the cart's selection and opens the order commit screen it starts. */
 	private Activity commit(Activity car) throws InterruptedException {
-		Activity oc = Robolectric.buildActivity(RiritaoOrderCommitActivity.class, submit(car).intent).setup().visible().get();
-		RiritaoHost.waitForRequests();
-		return oc;
+		return RiritaoHost.open(RiritaoOrderCommitActivity.class, submit(car).intent);
 	}
 
 	/** Chooses a delivery type on the send-type screen and returns the label the order screen shows. */
