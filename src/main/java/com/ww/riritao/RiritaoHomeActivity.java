@@ -321,6 +321,13 @@ public class RiritaoHomeActivity extends RiritaoActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// Stops the self-rescheduling timer, which would otherwise keep this screen alive.
+		autoChangeHandler.removeCallbacks(autoChangeRunnable);
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean onKeyResult = false;
 		// While the overlay is visible, back only hides it and consumes the event. Otherwise the

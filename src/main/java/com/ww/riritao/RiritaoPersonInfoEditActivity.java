@@ -94,14 +94,15 @@ public class RiritaoPersonInfoEditActivity extends RiritaoActivity{
 	}
 	
 	/**
-	 * Compares the fields against the stored profile. Unchanged input closes directly, and
-	 * anything else asks for confirmation. "继续编辑" has no listener, so it only dismisses the
-	 * dialog.
+	 * Compares the fields against the stored profile as setUserProfile shows it. With nothing
+	 * stored, the profile is blank and its null name and birthday are shown as "null". Unchanged
+	 * input closes directly, and anything else asks for confirmation. "继续编辑" has no listener,
+	 * so it only dismisses the dialog.
 	 */
 	private void checkInfoChanged() {
 		String username = "" + userNameEidt.getText().toString();
 		String birthday = "" + userBirthText.getText().toString();
-		if (mProfileItem.getName().equals(username) && mProfileItem.getBirthday().equals(birthday)) {
+		if (("" + mProfileItem.getName()).equals(username) && ("" + mProfileItem.getBirthday()).equals(birthday)) {
 			finish();
 		} else {
 			AlertDialog dialog = new AlertDialog.Builder(this)

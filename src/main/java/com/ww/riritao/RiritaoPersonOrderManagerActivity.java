@@ -45,10 +45,16 @@ public class RiritaoPersonOrderManagerActivity extends RiritaoActivity implement
 	private List<OrderItem> mList1 , mList2 , mList3 , mList4 , mList5;
 	
 	/**
-	 * Status filter of the selected tab, set by changeSortView. It is read when a request is built
-	 * and again when setDatas reads the local table, so it must match the tab being loaded.
+	 * Status filter of the selected tab, set by changeSortView. It is read when a request is built,
+	 * so it must match the tab being loaded.
 	 */
 	private String statue;
+	/**
+	 * Status filter of each tab, the values changeSortView sets. setDatas reads the local table with
+	 * the filter of the tab it fills, which is no longer the selected one when the user switched tabs
+	 * while the request was pending.
+	 */
+	private final String[] statues = {"", "11", "31", "41", "51"};
 	
 	private ViewPager mViewPager;
 
@@ -278,7 +284,7 @@ public class RiritaoPersonOrderManagerActivity extends RiritaoActivity implement
 					mList1 = new ArrayList<OrderItem>();
 				}
 				mList1.clear();
-				mList1 = DBHelper.getInstance(context).getOrderList(mList1 , statue);
+				mList1 = DBHelper.getInstance(context).getOrderList(mList1 , statues[index]);
 				if(mAdapter1 == null){
 					mAdapter1 = new RiritaoPersonOrderManagerAdapter(context, mList1);
 					listViews[index].setAdapter(mAdapter1);
@@ -302,7 +308,7 @@ public class RiritaoPersonOrderManagerActivity extends RiritaoActivity implement
 					mList2 = new ArrayList<OrderItem>();
 				}
 				mList2.clear();
-				mList2 = DBHelper.getInstance(context).getOrderList(mList2 , statue);
+				mList2 = DBHelper.getInstance(context).getOrderList(mList2 , statues[index]);
 				if(mAdapter2 == null){
 					mAdapter2 = new RiritaoPersonOrderManagerAdapter(context, mList2);
 					listViews[index].setAdapter(mAdapter2);
@@ -323,7 +329,7 @@ public class RiritaoPersonOrderManagerActivity extends RiritaoActivity implement
 					mList3 = new ArrayList<OrderItem>();
 				}
 				mList3.clear();
-				mList3 = DBHelper.getInstance(context).getOrderList(mList3 , statue);
+				mList3 = DBHelper.getInstance(context).getOrderList(mList3 , statues[index]);
 				if(mAdapter3 == null){
 					mAdapter3 = new RiritaoPersonOrderManagerAdapter(context, mList3);
 					listViews[index].setAdapter(mAdapter3);
@@ -344,7 +350,7 @@ public class RiritaoPersonOrderManagerActivity extends RiritaoActivity implement
 					mList4 = new ArrayList<OrderItem>();
 				}
 				mList4.clear();
-				mList4 = DBHelper.getInstance(context).getOrderList(mList4 , statue);
+				mList4 = DBHelper.getInstance(context).getOrderList(mList4 , statues[index]);
 				if(mAdapter4 == null){
 					mAdapter4 = new RiritaoPersonOrderManagerAdapter(context, mList4);
 					listViews[index].setAdapter(mAdapter4);
@@ -365,7 +371,7 @@ public class RiritaoPersonOrderManagerActivity extends RiritaoActivity implement
 					mList5 = new ArrayList<OrderItem>();
 				}
 				mList5.clear();
-				mList5 = DBHelper.getInstance(context).getOrderList(mList5 , statue);
+				mList5 = DBHelper.getInstance(context).getOrderList(mList5 , statues[index]);
 				if(mAdapter5 == null){
 					mAdapter5 = new RiritaoPersonOrderManagerAdapter(context, mList5);
 					listViews[index].setAdapter(mAdapter5);

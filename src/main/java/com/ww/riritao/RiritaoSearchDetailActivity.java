@@ -109,15 +109,15 @@ public class RiritaoSearchDetailActivity extends RiritaoActivity {
 	}
 
 	/**
-	 * position must be within mItems2. Entries with weet set open the help screen at position 0
-	 * and the contact list elsewhere. Other entries open the product list, titled with the
-	 * selected top-level name plus the child's name and id.
+	 * position must be within mItems2. Of the two entries with weet set, which setDatas appends
+	 * last, the first opens the help screen and the second the contact list. Other entries open
+	 * the product list, titled with the selected top-level name plus the child's name and id.
 	 */
 	public void detailProductTypeClicked(int position) {
 		if (mItems2 != null && mItems2.size() > 0) {
 			CategoryItem ci = mItems2.get(position);
 			if (ci.isWeet()) {
-				if (position == 0) {
+				if (position == mItems2.size() - 2) {
 					startActivity(new Intent(context, RiritaoProductHelpActivity.class));
 				} else {
 					startActivity(new Intent(context, RiritaoContactListActivity.class));

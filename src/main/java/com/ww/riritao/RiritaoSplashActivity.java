@@ -50,6 +50,8 @@ public class RiritaoSplashActivity extends Activity{
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// The user may have left with back during the delay.
+				if(isFinishing()) return;
 				if(!PreferencesUtil.splashViewIsShow(context)) {
 					spLayout.setVisibility(View.VISIBLE);
 					spViewPager.setAdapter(new RiritaoSplashViewAdapter(context));

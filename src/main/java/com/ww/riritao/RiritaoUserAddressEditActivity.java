@@ -164,25 +164,27 @@ public class RiritaoUserAddressEditActivity extends RiritaoActivity implements W
 			return;
 		}
 		
-		// A new item takes the logged-in user as member. An existing item is changed in place,
-		// keeping its id.
-		if (delivery == null) {
-			delivery = new DeliveryItem();
-			delivery.setMemberId(PreferencesUtil.getLoginUser(this));
+		// A new item takes the logged-in user as member. An existing item keeps its id and member.
+		// The edits go into a new item, so delivery keeps the stored values that showExitDialog
+		// compares while the save is not done.
+		DeliveryItem postItem = new DeliveryItem();
+		postItem.setMemberId(delivery == null ? PreferencesUtil.getLoginUser(this) : delivery.getMemberId());
+		if (delivery != null) {
+			postItem.setId(delivery.getId());
 		}
-		delivery.setName(userName);
-		delivery.setPhone(userPhone);
-		delivery.setProvince(province);
-		delivery.setCity(city);
-		delivery.setDistrict(district);
-		delivery.setAddress(userAddress);
+		postItem.setName(userName);
+		postItem.setPhone(userPhone);
+		postItem.setProvince(province);
+		postItem.setCity(city);
+		postItem.setDistrict(district);
+		postItem.setAddress(userAddress);
 		// Stored as "1"/"0", the same form getDevileryInfo reads back.
-		delivery.setIsDefault(isDefault ? "1" : "0");
+		postItem.setIsDefault(isDefault ? "1" : "0");
 		
 		HttpRequestThreadSaveDelivery requestThreadSaveDelivery = new HttpRequestThreadSaveDelivery(this, HttpRequestConfig.ApiConfig.API_SAVE_DELIVERY, true);
 		requestThreadSaveDelivery.setLoadingViewDimAble();
 		requestThreadSaveDelivery.setToken(PreferencesUtil.getLoginToken(this));
-		requestThreadSaveDelivery.setPostDeliveryItem(delivery);
+		requestThreadSaveDelivery.setPostDeliveryItem(postItem);
 		requestThreadSaveDelivery.setHttpRequestComplateListener(new HttpRequestCompleteListener() {
 
 			@Override
@@ -263,8 +265,6 @@ public class RiritaoUserAddressEditActivity extends RiritaoActivity implements W
 			String phone = ""+userPhoneEdit.getText().toString();
 			String address = userAddressEdit.getText().toString();
 			// isDefault is not compared, so toggling only the default flag exits without asking.
-			// saveDelivery writes edits into delivery before its request, so after a save attempt
-			// those edits compare as unchanged.
 			if (!delivery.getName().equals(name) || !delivery.getPhone().equals(phone) || 
 				!delivery.getProvince().equals(province) || !delivery.getCity().equals(city) || 
 				!delivery.getDistrict().equals(district) || !delivery.getAddress().equals(address)) {

@@ -396,8 +396,12 @@ public class AccountJobsTest {
 	@Test
 	public void profileEditChecksTheNameAndAsksBeforeDroppingChanges() throws Exception {
 		TestBackend.signIn(app);
-		open(RiritaoPersonCenterActivity.class);
 		RiritaoPersonInfoEditActivity edit = open(RiritaoPersonInfoEditActivity.class);
+		click(edit, R.id.title_left_btn_layout);
+		assertTrue(edit.isFinishing()); // no profile stored yet, nothing typed: closes at once
+
+		open(RiritaoPersonCenterActivity.class);
+		edit = open(RiritaoPersonInfoEditActivity.class);
 		click(edit, R.id.title_left_btn_layout);
 		assertTrue(edit.isFinishing()); // nothing changed: closes at once
 

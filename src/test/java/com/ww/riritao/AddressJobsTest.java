@@ -154,6 +154,8 @@ public class AddressJobsTest {
 		assertEquals("[*杭州市, 宁波市]|[*上城区, 西湖区, 滨江区]", wheels(cities, districts));
 		districts.getChildAt(2).performClick();
 		assertEquals("浙江省.杭州市.滨江区", text(edit, R.id.ae_item_3_eidt).getText().toString());
+		districts.setCurrentItem(1); // changed without a scroll: the list and the new row stay
+		assertEquals("[*杭州市, 宁波市]|[上城区, *西湖区, 滨江区]", wheels(cities, districts));
 		dialog.findViewById(R.id.city_sure_img).performClick();
 		assertFalse(dialog.isShowing());
 	}

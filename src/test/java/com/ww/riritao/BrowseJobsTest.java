@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ww.riritao.database.DBHelper;
+import com.ww.riritao.item.CategoryItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +95,26 @@ public class BrowseJobsTest {
 		assertEquals("母婴食品", list.getStringExtra("cTitle"));
 		assertEquals("奶粉", list.getStringExtra("cName"));
 		assertEquals("21", list.getStringExtra("cId"));
+	}
+
+	@Test
+	public void wishCategoryWithChildrenListsThemBeforeItsTwoWishRows() throws Exception {
+		RiritaoSearchActivity categories = open(RiritaoSearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RiritaoSearchActivity.class));
+		CategoryItem child = new CategoryItem();
+		child.setCategoryId("31");
+		child.setCategoryName("日用百货");
+		child.setCategoryParent("3"); // under the first (wish) category
+		child.setIsTop("0");
+		DBHelper.getInstance(categories).insertCategory(new ArrayList<CategoryItem>(Arrays.asList(child)), false);
+		((ListView) categories.findViewById(R.id.search_product_listview)).getChildAt(0).performClick();
+		RiritaoSearchDetailActivity detail = open(RiritaoSearchDetailActivity.class, next(categories));
+		ListView right = (ListView) detail.findViewById(R.id.search_product_listview);
+		assertEquals(Arrays.asList("日用百货", "心愿商品下单流程", "联系客服下单"), texts(right, R.id.sd_text));
+		right.getChildAt(1).performClick();
+		assertEquals(RiritaoProductHelpActivity.class.getName(), next(detail).getComponent().getClassName());
+		right.getChildAt(2).performClick();
+		assertEquals(RiritaoContactListActivity.class.getName(), next(detail).getComponent().getClassName());
 	}
 
 	@Test

@@ -35,8 +35,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,7 +115,10 @@ public class HomeJobsTest {
 	@Test
 	public void homeBannersFollowTheDotsAdvanceEveryFourSecondsAndOpenTheirPromotion() throws Exception {
 		JSONArray top = TestBackend.post("memberPage/home", "").getJSONArray("promotion_list");
-		RiritaoHomeActivity home = open(RiritaoHomeActivity.class, new Intent(context, RiritaoHomeActivity.class));
+		ActivityController<RiritaoHomeActivity> screen = Robolectric.buildActivity(RiritaoHomeActivity.class,
+				new Intent(context, RiritaoHomeActivity.class)).setup().visible();
+		RiritaoHost.waitForRequests();
+		RiritaoHomeActivity home = screen.get();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.img_viewpager);
 		ViewGroup dots = (ViewGroup) home.findViewById(R.id.point_layout);
 		assertTrue(top.length() > 1);
@@ -139,6 +144,11 @@ public class HomeJobsTest {
 			opened.add(started(home, RiritaoActiveDetailActivity.class).getStringExtra("promotionId"));
 		}
 		assertEquals(served, opened);
+
+		// Once the screen is gone its timer stops.
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.text.ClipboardManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +124,25 @@ public class OrderJobsTest {
 		orders = openOrders(0);
 		assertNull(list(orders, 0).getAdapter());
 		assertEquals(View.VISIBLE, overlay(orders, 0).getVisibility());
+	}
+
+	@Test
+	public void theListLoadsTheNextPageOnceAndATabAnsweredAfterASwitchKeepsItsOwnOrders() throws Exception {
+		String unpaid = order("101,0,1"), paid = order("108,0,1", "21");
+		RiritaoPersonOrderManagerActivity orders = openOrders(0);
+		ListView all = list(orders, 0);
+		assertEquals(numbers(paid, unpaid), rows(all, R.id.ol_number_text));
+		int loading = ShadowDialog.getShownDialogs().size();
+		page(orders, 0).onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		page(orders, 0).onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // idle at the bottom again within 100 ms
+		settle();
+		assertEquals(loading + 1, ShadowDialog.getShownDialogs().size());
+
+		orders.onHeaderRefresh(page(orders, 0)); // pulled down; the answer comes after the switch below
+		orders.findViewById(R.id.pc_sort_2).performClick();
+		settle();
+		assertEquals(numbers(unpaid), rows(list(orders, 1), R.id.ol_number_text));
+		assertEquals(numbers(paid, unpaid), rows(all, R.id.ol_number_text));
 	}
 
 	@Test

@@ -73,11 +73,11 @@ public class RiritaoSearchDetailAdapter extends BaseAdapter implements IConstans
 		}
 
 		CategoryItem item = items.get(position);
-		// Wish items ignore their own icon and name. Position 0 gets the ordering-steps image and
-		// text, and every other wish item gets the contact-service pair. Non-wish items load their
-		// icon and name from the item.
+		// Wish items ignore their own icon and name. The first of the two, next to last in the
+		// list, gets the ordering-steps image and text, and the last gets the contact-service pair.
+		// Non-wish items load their icon and name from the item.
 		if (item.isWeet()) {
-			if (position == 0) {
+			if (position == items.size() - 2) {
 				holder.sdImg.setImageResource(R.drawable.h_img_0);
 				holder.sdText.setText("心愿商品下单流程");
 			} else {

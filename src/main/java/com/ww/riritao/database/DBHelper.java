@@ -2155,6 +2155,7 @@ public class DBHelper {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			re = false;
 		}
 
 		finally {
@@ -2626,10 +2627,11 @@ public class DBHelper {
 				}
 
 				try {
-					// A price that won't parse gives 0 here, while the count above is kept.
+					// A price that is null or won't parse gives 0 here, while the count above is
+					// kept. Float.parseFloat throws NullPointerException for null.
 					item.setPrice(Float.parseFloat(cursor.getString(cursor
 							.getColumnIndex("price"))));
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | NullPointerException e) {
 
 					e.printStackTrace();
 

@@ -247,6 +247,11 @@ public class RiritaoPullToRefreshView extends LinearLayout implements AbsListVie
                     if (mHeaderState == REFRESHING && deltaY < 0) {
                         break;
                     }
+                    // No new pull starts while the logo still animates back, since that thread
+                    // writes the margins until it ends.
+                    if (isHeaderSmoothScroll) {
+                        break;
+                    }
                     // mLastMotionY is not updated here, so the first delta in onTouchEvent is
                     // measured from ACTION_DOWN.
                     if (isRefreshViewScroll(deltaY)) {
@@ -432,11 +437,12 @@ public class RiritaoPullToRefreshView extends LinearLayout implements AbsListVie
         if (scrollState == SCROLL_STATE_IDLE) {
             View lastChild = mAdapterView.getChildAt(mAdapterView.getChildCount() - 1);
             if (lastChild != null && (lastChild.getBottom() <= getHeight()+tempBtoomValue) && mAdapterView.getLastVisiblePosition() == mAdapterView.getCount() - 1) {// 滑到到底部了
+                // The flag is cleared at once, so a second trigger within the 100 ms posts nothing.
                 if (footerRefreshAable) {
+                    footerRefreshAable = false;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            footerRefreshAable = false;
                             pullRefreshViewListener.onFooterRefresh(RiritaoPullToRefreshView.this);
                         }
                     }, 100);

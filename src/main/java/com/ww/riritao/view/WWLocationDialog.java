@@ -158,9 +158,8 @@ public class WWLocationDialog implements View.OnClickListener, IConstans{
 			
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				if (!dScrolling) {
-					updateDistricts(disWheel, cityWheel.getCurrentItem());
-				}
+				// The district wheel is the last one: a change leaves its list and selection as
+				// they are.
 			}
 		});
 		

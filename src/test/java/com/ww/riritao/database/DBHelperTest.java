@@ -143,6 +143,15 @@ public class DBHelperTest {
 
 		db().updateOrderStatus("o2", "41");
 		assertEquals(Arrays.asList("o2"), ids(db().getOrderList(null, "41")));
+
+		// an order's product stored without a price is listed at 0, with its quantity
+		ProductItem line = product("106", "0", 1);
+		line.setQuantity("2");
+		assertTrue(db().insertOrderProduct(new ArrayList<ProductItem>(Arrays.asList(line)), "o2", true));
+		List<ShoppingCarItem> lines = db().getOrderProductList(null, "o2");
+		assertEquals(1, lines.size());
+		assertEquals(0f, lines.get(0).getPrice(), 0f);
+		assertEquals(2, lines.get(0).getCount());
 	}
 
 	private static DeliveryItem delivery(String id, String isDefault) {
