@@ -338,11 +338,13 @@ public class HttpRequestThreadBase extends Thread {
 			httpResponse = httpClient.execute(request);
 		} catch(Exception e){
 			requestFailure();
+			httpClient.getConnectionManager().shutdown();
 			return result;
 		}
 		
 		// Returns null on a non-200 status, "" for a 200 without an entity or when reading throws,
-		// and otherwise the body with a suffix appended to every line.
+		// and otherwise the body with a newline after every line. The client is shut down at the
+		// end, which also releases the connection of a response that was not read.
 		int status = httpResponse.getStatusLine().getStatusCode();
 		if (HttpStatus.SC_OK == status){
 			HttpEntity entity = httpResponse.getEntity(); 
@@ -353,7 +355,7 @@ public class HttpRequestThreadBase extends Thread {
 		            reader=new BufferedReader(read,8*1024);  
 		            String line=null;  
 		            while((line=reader.readLine())!=null){  
-		                sb.append(line+"/n");  
+		                sb.append(line+"\n");  
 		            }  
 		            returnStr=sb.toString();  
 	           } catch (UnsupportedEncodingException e) {
@@ -377,6 +379,7 @@ public class HttpRequestThreadBase extends Thread {
 	        result = returnStr;	
 		}else requestFailure();	
 		
+		httpClient.getConnectionManager().shutdown();
 		return result;
     }
     
@@ -412,6 +415,12 @@ public class HttpRequestThreadBase extends Thread {
 		    	e.printStackTrace();
 		    	requestFailure();
 		    } finally{
+		    	// Closes the content stream, which releases the connection.
+		    	try {
+		    		entity.consumeContent();
+		    	} catch (IOException e) {
+		    		e.printStackTrace();
+		    	}
 		    	if(outStream != null){
 					try {
 						outStream.flush();
