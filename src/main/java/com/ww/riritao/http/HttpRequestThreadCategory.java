@@ -62,6 +62,7 @@ public class HttpRequestThreadCategory extends HttpRequestThreadBase {
 		// A new client is built for each attempt because the finally block below shuts it down and
 		// nulls it.
 		if(mHttpClient == null) mHttpClient = getHttpClient();
+		Runnable timeoutTask = null;
 		try {
 			HttpPost post = new HttpPost(mUrl);	
 			post.setHeader("User-Agent", new StringBuilder(String.valueOf(HttpRequestConfig.USERAGNET)).toString());
@@ -74,7 +75,7 @@ public class HttpRequestThreadCategory extends HttpRequestThreadBase {
 			if (HttpStatus.SC_OK == status){
 				
 				//60秒检测第一次解析超时
-				Runnable timeoutTask = new Runnable() {
+				timeoutTask = new Runnable() {
 		    		
 					@Override
 					public void run() {
@@ -146,8 +147,6 @@ public class HttpRequestThreadCategory extends HttpRequestThreadBase {
 						categoryList.clear();
 					}
 				}
-				//第一次解析没超时，去除超时回调
-				handler.removeCallbacks(timeoutTask);
 				// This tells the handler not to interrupt the thread once the result is
 				// dispatched.
 				isDownLoadFinish = true;
@@ -173,6 +172,8 @@ public class HttpRequestThreadCategory extends HttpRequestThreadBase {
 			e.printStackTrace();
 			requestFailure("10");
 		} finally{
+			//去除超时回调
+			handler.removeCallbacks(timeoutTask);
 			mHttpClient.getConnectionManager().shutdown(); 
 			mHttpClient = null;
 		}

@@ -71,6 +71,7 @@ public class HttpRequestThreadChangePassWord extends HttpRequestThreadBase {
 		if(mHttpClient == null) {//初始化httpclient
 			mHttpClient = getHttpClient();
 		}
+		Runnable r = null;
 		try {
 			HttpPost http = new HttpPost(mUrl);
 			
@@ -92,7 +93,7 @@ public class HttpRequestThreadChangePassWord extends HttpRequestThreadBase {
 			//请求接口 http_response.getStatusLine().getStatusCode()可以得到返回的状态码。200为正确。
 			if(http_response.getStatusLine().getStatusCode() == 200) {
 				//启动消息定时。如果在设定的时间内都没有返回的数据，则调用超时的回调接口
-				Runnable r = new Runnable() {
+				r = new Runnable() {
 					@Override
 					public void run() {
 						Message m = new Message();
@@ -116,7 +117,6 @@ public class HttpRequestThreadChangePassWord extends HttpRequestThreadBase {
 					data.setResult(josnData.getBoolean("success"));
 					data.setMessage(josnData.getString("message"));
 				}
-				handler.removeCallbacks(r);//消除定时
 				isDownLoadFinish = true;//请求结束
 			}else {
 				requestFailure("9");//requestFailure 导致请求失败方法 后面参数为错误码。可以根据错误码提示错误原因
@@ -138,6 +138,7 @@ public class HttpRequestThreadChangePassWord extends HttpRequestThreadBase {
 			e.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(r);//消除定时
 			mHttpClient.getConnectionManager().shutdown();//关闭连接
 			mHttpClient = null;
 		}

@@ -70,6 +70,7 @@ public class HttpRequestThreadCode extends HttpRequestThreadBase {
 		if(mHttpClient == null) {
 			mHttpClient = getHttpClient();
 		}
+		Runnable r = null;
 		try {
 			HttpPost http = new HttpPost(mUrl);
 			
@@ -89,7 +90,7 @@ public class HttpRequestThreadCode extends HttpRequestThreadBase {
 			HttpResponse http_response = mHttpClient.execute(http);// 发送POST请求，同时得到请求的返回结果
 			
 			if(http_response.getStatusLine().getStatusCode() == 200) {
-				Runnable r = new Runnable() {
+				r = new Runnable() {
 					@Override
 					public void run() {
 						Message m = new Message();
@@ -114,7 +115,6 @@ public class HttpRequestThreadCode extends HttpRequestThreadBase {
 					}
 					
 				}
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			}else {
 				requestFailure("9");
@@ -136,6 +136,7 @@ public class HttpRequestThreadCode extends HttpRequestThreadBase {
 			e.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(r);
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;
 		}

@@ -67,6 +67,7 @@ public class HttpRequestThreadDelDelivery extends HttpRequestThreadBase {
 		if(mHttpClient == null) {
 			mHttpClient = getHttpClient();
 		}
+		Runnable r = null;
 		try {
 			HttpPost http = new HttpPost(mUrl);
 			
@@ -84,7 +85,7 @@ public class HttpRequestThreadDelDelivery extends HttpRequestThreadBase {
 			HttpResponse http_response = mHttpClient.execute(http);// 发送POST请求，同时得到请求的返回结果
 			
 			if(http_response.getStatusLine().getStatusCode() == 200) {
-				Runnable r = new Runnable() {
+				r = new Runnable() {
 					@Override
 					public void run() {
 						Message m = new Message();
@@ -109,7 +110,6 @@ public class HttpRequestThreadDelDelivery extends HttpRequestThreadBase {
 						mDb.delDeliveryById(id);
 					}
 				}
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			}else {
 				requestFailure("9");
@@ -131,6 +131,7 @@ public class HttpRequestThreadDelDelivery extends HttpRequestThreadBase {
 			e.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(r);
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;
 		}

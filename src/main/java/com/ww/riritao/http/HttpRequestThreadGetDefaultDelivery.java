@@ -57,6 +57,7 @@ public class HttpRequestThreadGetDefaultDelivery extends HttpRequestThreadBase {
 		if(mHttpClient == null) {
 			mHttpClient = getHttpClient();
 		}
+		Runnable r = null;
 		try {
 			// The POST has no form body. The user is identified only by the token header.
 			HttpPost http = new HttpPost(mUrl);
@@ -69,7 +70,7 @@ public class HttpRequestThreadGetDefaultDelivery extends HttpRequestThreadBase {
 			HttpResponse http_response = mHttpClient.execute(http);// 发送POST请求，同时得到请求的返回结果
 			
 			if(http_response.getStatusLine().getStatusCode() == 200) {
-				Runnable r = new Runnable() {
+				r = new Runnable() {
 					@Override
 					public void run() {
 						Message m = new Message();
@@ -79,7 +80,7 @@ public class HttpRequestThreadGetDefaultDelivery extends HttpRequestThreadBase {
 					}
 				};
 				
-				// The timer is 60000 ms (60 s) and is cancelled once parsing finishes.
+				// The timer is 60000 ms (60 s) and is cancelled when the attempt ends, in finally.
 				handler.postDelayed(r, 60 * 1000);
 				JSONObject josnData = getJson(http_response.getEntity());
 				if (josnData != null) {
@@ -110,7 +111,6 @@ public class HttpRequestThreadGetDefaultDelivery extends HttpRequestThreadBase {
 						mDb.insertDelivery(list, false);
 					}
 				}
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			}else {
 				requestFailure("9");
@@ -132,6 +132,7 @@ public class HttpRequestThreadGetDefaultDelivery extends HttpRequestThreadBase {
 			e.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(r);
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;
 		}

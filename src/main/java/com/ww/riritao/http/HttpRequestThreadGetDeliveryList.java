@@ -59,6 +59,7 @@ public class HttpRequestThreadGetDeliveryList extends HttpRequestThreadBase {
 		if(mHttpClient == null) {
 			mHttpClient = getHttpClient();
 		}
+		Runnable r = null;
 		try {
 			// No form body is sent. The token header alone selects whose addresses are returned.
 			HttpPost http = new HttpPost(mUrl);
@@ -71,7 +72,7 @@ public class HttpRequestThreadGetDeliveryList extends HttpRequestThreadBase {
 			HttpResponse http_response = mHttpClient.execute(http);// 发送POST请求，同时得到请求的返回结果
 			
 			if(http_response.getStatusLine().getStatusCode() == 200) {
-				Runnable r = new Runnable() {
+				r = new Runnable() {
 					@Override
 					public void run() {
 						Message m = new Message();
@@ -81,7 +82,7 @@ public class HttpRequestThreadGetDeliveryList extends HttpRequestThreadBase {
 					}
 				};
 				
-				// 60 * 1000 = 60000 ms. The timer is removed after parsing completes.
+				// 60 * 1000 = 60000 ms. The timer is removed when the attempt ends, in finally.
 				handler.postDelayed(r, 60 * 1000);
 				JSONObject josnData = getJson(http_response.getEntity());
 				if (josnData != null) {
@@ -117,7 +118,6 @@ public class HttpRequestThreadGetDeliveryList extends HttpRequestThreadBase {
 						mDb.insertDelivery(list, true);
 					}
 				}
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			}else {
 				requestFailure("9");
@@ -139,6 +139,7 @@ public class HttpRequestThreadGetDeliveryList extends HttpRequestThreadBase {
 			e.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(r);
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;
 		}

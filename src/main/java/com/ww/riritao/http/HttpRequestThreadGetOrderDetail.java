@@ -85,6 +85,7 @@ public class HttpRequestThreadGetOrderDetail extends HttpRequestThreadBase{
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable timeoutTask = null;
 		try {
 			HttpPost http = new HttpPost(mUrl);
 
@@ -106,7 +107,7 @@ public class HttpRequestThreadGetOrderDetail extends HttpRequestThreadBase{
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 				// Watchdog for reading and storing the body. If it is still posted after 60000 ms
 				// (60 s), it reports code 12 and sends what = 12 to the handler.
-				Runnable timeoutTask = new Runnable() {
+				timeoutTask = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -208,7 +209,6 @@ public class HttpRequestThreadGetOrderDetail extends HttpRequestThreadBase{
 					}
 				}
 				
-				handler.removeCallbacks(timeoutTask);
 				isDownLoadFinish = true;
 			}else{
 				// A non-200 status uses the same code 9 as an invalid URL below.
@@ -230,6 +230,7 @@ public class HttpRequestThreadGetOrderDetail extends HttpRequestThreadBase{
 			e4.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(timeoutTask);
 			// Runs on every path, including after requestFailure, so no connection outlives the
 			// attempt.
 			mHttpClient.getConnectionManager().shutdown();

@@ -112,6 +112,7 @@ public class HttpRequestThreadGetOrderList extends HttpRequestThreadBase{
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable timeoutTask = null;
 		try {
 			HttpPost http = new HttpPost(mUrl);
 
@@ -132,7 +133,7 @@ public class HttpRequestThreadGetOrderList extends HttpRequestThreadBase{
 			HttpResponse http_response = mHttpClient.execute(http);
 			
 			if (http_response.getStatusLine().getStatusCode() == 200) {
-				Runnable timeoutTask = new Runnable() {
+				timeoutTask = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -225,7 +226,6 @@ public class HttpRequestThreadGetOrderList extends HttpRequestThreadBase{
 					}
 				}
 				
-				handler.removeCallbacks(timeoutTask);
 				isDownLoadFinish = true;
 			}else{
 				requestFailure("9");
@@ -249,6 +249,7 @@ public class HttpRequestThreadGetOrderList extends HttpRequestThreadBase{
 			e4.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(timeoutTask);
 			// Shuts the client down on every path.
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;

@@ -57,6 +57,7 @@ public class HttpRequestThreadGetProfile extends HttpRequestThreadBase{
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable timeoutTask = null;
 		try {
 			// No form body. The request is identified only by its headers.
 			HttpPost http = new HttpPost(mUrl);
@@ -71,7 +72,7 @@ public class HttpRequestThreadGetProfile extends HttpRequestThreadBase{
 			
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 				// Fires after 60000 ms (60 s) unless removed below, reporting code 12.
-				Runnable timeoutTask = new Runnable() {
+				timeoutTask = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -133,7 +134,6 @@ public class HttpRequestThreadGetProfile extends HttpRequestThreadBase{
 					}
 				}
 				
-				handler.removeCallbacks(timeoutTask);
 				isDownLoadFinish = true;
 			} else {
 				requestFailure("9");
@@ -154,6 +154,7 @@ public class HttpRequestThreadGetProfile extends HttpRequestThreadBase{
 			e4.printStackTrace();
 			requestFailure("10");
 		} finally {
+			handler.removeCallbacks(timeoutTask);
 			// The client is discarded after every attempt, and the next one builds a fresh one.
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;

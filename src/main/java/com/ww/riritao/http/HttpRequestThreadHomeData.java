@@ -60,6 +60,7 @@ public class HttpRequestThreadHomeData extends HttpRequestThreadBase{
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable timeoutTask = null;
 		try {
 			HttpPost http = new HttpPost(mUrl);
 			
@@ -73,8 +74,8 @@ public class HttpRequestThreadHomeData extends HttpRequestThreadBase{
 			
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 				// Watchdog: after 60000 ms (60 s) it reports code 12 and sends what = 12, unless
-				// it is removed once parsing completes.
-				Runnable timeoutTask = new Runnable() {
+				// it is removed when the attempt ends, in finally.
+				timeoutTask = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -155,7 +156,6 @@ public class HttpRequestThreadHomeData extends HttpRequestThreadBase{
 					}
 				}
 				
-				handler.removeCallbacks(timeoutTask);
 				isDownLoadFinish = true;
 			}else{
 				requestFailure("9");
@@ -176,6 +176,7 @@ public class HttpRequestThreadHomeData extends HttpRequestThreadBase{
 			e4.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(timeoutTask);
 			// Runs on success and failure alike, so each attempt releases its connections.
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;

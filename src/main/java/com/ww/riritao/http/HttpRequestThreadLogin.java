@@ -66,6 +66,7 @@ public class HttpRequestThreadLogin extends HttpRequestThreadBase{
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable r = null;
 		try {
 
 			HttpPost http = new HttpPost(mUrl);
@@ -90,8 +91,8 @@ public class HttpRequestThreadLogin extends HttpRequestThreadBase{
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 				
 				// If still posted after 60 seconds, reports failure "12" and sends what = 12 to
-				// the handler. It is removed once the body has been parsed.
-				final Runnable r = new Runnable() {
+				// the handler. It is removed when the attempt ends, in finally.
+				r = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -122,7 +123,6 @@ public class HttpRequestThreadLogin extends HttpRequestThreadBase{
 						
 					}
 				}
-				handler.removeCallbacks(r);
 				
 				isDownLoadFinish = true;
 			}
@@ -155,6 +155,7 @@ public class HttpRequestThreadLogin extends HttpRequestThreadBase{
 			requestFailure("10");
 		}
 		finally {
+			handler.removeCallbacks(r);
 			// Runs on every exit path. Each attempt shuts the client down and clears it, so the
 			// next retry builds a new one with getHttpClient.
 			mHttpClient.getConnectionManager().shutdown();

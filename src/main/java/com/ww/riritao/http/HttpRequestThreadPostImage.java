@@ -79,6 +79,7 @@ public class HttpRequestThreadPostImage extends HttpRequestThreadBase{
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable r = null;
 		try {
 
 			HttpPost http = new HttpPost(mUrl);
@@ -113,7 +114,7 @@ public class HttpRequestThreadPostImage extends HttpRequestThreadBase{
 
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 
-				final Runnable r = new Runnable() {
+				r = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -135,7 +136,6 @@ public class HttpRequestThreadPostImage extends HttpRequestThreadBase{
 					data.setFile(josnData.optString("file"));
 				}
 				
-				handler.removeCallbacks(r);
 				
 				isDownLoadFinish = true;
 			}
@@ -168,6 +168,7 @@ public class HttpRequestThreadPostImage extends HttpRequestThreadBase{
 			requestFailure("10");
 		}
 		finally {
+			handler.removeCallbacks(r);
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;
 		}

@@ -73,6 +73,7 @@ public class HttpRequestThreadProducDetail extends HttpRequestThreadBase{
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable r = null;
 		try {
 
 			HttpPost http = new HttpPost(mUrl);
@@ -97,7 +98,7 @@ public class HttpRequestThreadProducDetail extends HttpRequestThreadBase{
 
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 
-				final Runnable r = new Runnable() {
+				r = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -170,7 +171,6 @@ public class HttpRequestThreadProducDetail extends HttpRequestThreadBase{
 						mDb.insertProduct(productList,false);
 					}
 				}
-				handler.removeCallbacks(r);
 				
 				isDownLoadFinish = true;
 			}
@@ -203,6 +203,7 @@ public class HttpRequestThreadProducDetail extends HttpRequestThreadBase{
 			requestFailure("10");
 		}
 		finally {
+			handler.removeCallbacks(r);
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;
 		}

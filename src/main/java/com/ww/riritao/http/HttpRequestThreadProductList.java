@@ -107,6 +107,7 @@ public class HttpRequestThreadProductList extends HttpRequestThreadBase{
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable r = null;
 		try {
 
 			HttpPost http = new HttpPost(mUrl);
@@ -131,7 +132,7 @@ public class HttpRequestThreadProductList extends HttpRequestThreadBase{
 
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 
-				final Runnable r = new Runnable() {
+				r = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -212,7 +213,6 @@ public class HttpRequestThreadProductList extends HttpRequestThreadBase{
 						}
 					}
 				}
-				handler.removeCallbacks(r);
 				
 				isDownLoadFinish = true;
 			}
@@ -245,6 +245,7 @@ public class HttpRequestThreadProductList extends HttpRequestThreadBase{
 			requestFailure("10");
 		}
 		finally {
+			handler.removeCallbacks(r);
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;
 		}

@@ -76,6 +76,7 @@ public class HttpRequestThreadPromotionDetail extends HttpRequestThreadBase {
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable r = null;
 		try {
 
 			HttpPost http = new HttpPost(mUrl);
@@ -97,7 +98,7 @@ public class HttpRequestThreadPromotionDetail extends HttpRequestThreadBase {
 			// 返回状态码
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 				// 超时处理
-				Runnable r=new Runnable(){
+				r=new Runnable(){
                     @Override
                     public void run(){
                         Message m= new Message();
@@ -107,7 +108,7 @@ public class HttpRequestThreadPromotionDetail extends HttpRequestThreadBase {
                     }
                 };
             	// If parsing and the DB writes take more than 60000 ms (60 s), this posts failure
-            	// "12" and message what=12. It is removed below once that work finishes.
+            	// "12" and message what=12. It is removed in finally, once that work ends.
             	handler.postDelayed(r, 60000);
 
 				JSONObject josnData = getJson(http_response.getEntity());
@@ -181,7 +182,6 @@ public class HttpRequestThreadPromotionDetail extends HttpRequestThreadBase {
 					}
 				}
 
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			} else {
 				requestFailure("9");
@@ -205,6 +205,7 @@ public class HttpRequestThreadPromotionDetail extends HttpRequestThreadBase {
 			e.printStackTrace();
 			requestFailure("10");
 		} finally {
+			handler.removeCallbacks(r);
 			// The client is shut down after every attempt and nulled, so the next retry builds a
 			// new one.
 			mHttpClient.getConnectionManager().shutdown();

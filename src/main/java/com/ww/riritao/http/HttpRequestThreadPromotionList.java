@@ -97,6 +97,7 @@ public class HttpRequestThreadPromotionList extends HttpRequestThreadBase {
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable r = null;
 		try {
 
 			HttpPost http = new HttpPost(mUrl);
@@ -124,7 +125,7 @@ public class HttpRequestThreadPromotionList extends HttpRequestThreadBase {
 			// 返回状态码
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 				// 超时处理
-				Runnable r=new Runnable(){
+				r=new Runnable(){
                     @Override
                     public void run(){
                         Message m= new Message();
@@ -137,7 +138,7 @@ public class HttpRequestThreadPromotionList extends HttpRequestThreadBase {
 
 				JSONObject josnData = getJson(http_response.getEntity());
 
-				System.out.println("json  " + josnData.toString());
+				System.out.println("json  " + josnData);
 				
 				if (josnData != null) {
 					data = new ResponseMsg();
@@ -183,7 +184,6 @@ public class HttpRequestThreadPromotionList extends HttpRequestThreadBase {
 					}
 				}
 
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			} else {
 				requestFailure("9");
@@ -205,6 +205,7 @@ public class HttpRequestThreadPromotionList extends HttpRequestThreadBase {
 			e.printStackTrace();
 			requestFailure("10");
 		} finally {
+			handler.removeCallbacks(r);
 			// The client is shut down and nulled after each attempt, so a retry gets a new one.
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;

@@ -67,6 +67,7 @@ public class HttpRequestThreadRegister extends HttpRequestThreadBase {
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable r = null;
 		try {
 			
 			HttpPost http = new HttpPost(mUrl);
@@ -94,7 +95,7 @@ public class HttpRequestThreadRegister extends HttpRequestThreadBase {
 			// 返回状态码
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 				// 超时处理
-				Runnable r=new Runnable(){
+				r=new Runnable(){
                     @Override
                     public void run(){
                         Message m= new Message();
@@ -125,8 +126,6 @@ public class HttpRequestThreadRegister extends HttpRequestThreadBase {
 					}
 				}
 
-				// Cancels the 60 s failure timer once the response has been handled.
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			} else {
 				requestFailure("9");
@@ -148,6 +147,7 @@ public class HttpRequestThreadRegister extends HttpRequestThreadBase {
 			e.printStackTrace();
 			requestFailure("10");
 		} finally {
+			handler.removeCallbacks(r);
 			// The client is shut down after every attempt and nulled so the next retry creates a
 			// new one.
 			mHttpClient.getConnectionManager().shutdown();

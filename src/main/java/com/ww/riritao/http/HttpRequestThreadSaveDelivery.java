@@ -73,6 +73,7 @@ public class HttpRequestThreadSaveDelivery extends HttpRequestThreadBase {
 			mHttpClient = getHttpClient();
 		}
 
+		Runnable r = null;
 		try {
 
 			HttpPost http = new HttpPost(mUrl);
@@ -109,7 +110,7 @@ public class HttpRequestThreadSaveDelivery extends HttpRequestThreadBase {
 			// 返回状态码
 			if (http_response.getStatusLine().getStatusCode() == 200) {
 				// 超时处理
-				Runnable r=new Runnable(){
+				r=new Runnable(){
                     @Override
                     public void run(){
                         Message m= new Message();
@@ -164,7 +165,6 @@ public class HttpRequestThreadSaveDelivery extends HttpRequestThreadBase {
 					}
 				}
 
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			} else {
 				requestFailure("9");
@@ -186,6 +186,7 @@ public class HttpRequestThreadSaveDelivery extends HttpRequestThreadBase {
 			e.printStackTrace();
 			requestFailure("10");
 		} finally {
+			handler.removeCallbacks(r);
 			// The client is shut down and nulled after every attempt, so a retry builds a new one.
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;

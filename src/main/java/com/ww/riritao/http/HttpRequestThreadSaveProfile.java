@@ -79,6 +79,7 @@ public class HttpRequestThreadSaveProfile extends HttpRequestThreadBase{
 		if (mHttpClient == null) {
 			mHttpClient = getHttpClient();
 		}
+		Runnable r = null;
 		try{
 			HttpPost http = new HttpPost(mUrl);
 			http.setHeader("User-Agent", HttpRequestConfig.USERAGNET+"");
@@ -98,7 +99,7 @@ public class HttpRequestThreadSaveProfile extends HttpRequestThreadBase{
 			if(http_response.getStatusLine().getStatusCode() == 200){
 				
 				// report a timeout if handling the response takes longer than a minute
-				Runnable r = new Runnable(){
+				r = new Runnable(){
 					@Override
 					public void run() {
 						Message m = new Message();
@@ -130,7 +131,6 @@ public class HttpRequestThreadSaveProfile extends HttpRequestThreadBase{
 						mDb.updateProfile(item);
 					}
 				}
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			}else{
 				requestFailure("9");
@@ -151,6 +151,7 @@ public class HttpRequestThreadSaveProfile extends HttpRequestThreadBase{
 			e.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(r);
 			// The client is shut down and dropped after every attempt, so each retry builds a new
 			// one through getHttpClient.
 			mHttpClient.getConnectionManager().shutdown();

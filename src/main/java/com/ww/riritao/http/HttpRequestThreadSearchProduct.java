@@ -94,6 +94,7 @@ public class HttpRequestThreadSearchProduct extends HttpRequestThreadBase {
 		if (mHttpClient == null) {
 			mHttpClient = getHttpClient();
 		}
+		Runnable r = null;
 		try{
 			HttpPost http = new HttpPost(mUrl);
 			List<NameValuePair> sessionPair= new ArrayList<NameValuePair>();
@@ -116,7 +117,7 @@ public class HttpRequestThreadSearchProduct extends HttpRequestThreadBase {
 			if(http_response.getStatusLine().getStatusCode() == 200){
 				
 				// report a timeout if handling the response takes longer than a minute
-				Runnable r = new Runnable(){
+				r = new Runnable(){
 					@Override
 					public void run() {
 						Message m = new Message();
@@ -125,8 +126,8 @@ public class HttpRequestThreadSearchProduct extends HttpRequestThreadBase {
 						handler.sendMessage(m);
 					}
 				};
-				// 60*1000 is 60,000 ms. The runnable is removed once parsing and the insert
-				// finish, so it fires only when that point isn't reached in time.
+				// 60*1000 is 60,000 ms. The runnable is removed in finally once parsing and the
+				// insert end, so it fires only when that point isn't reached in time.
 				handler.postDelayed(r, 60*1000);
 				JSONObject josnData=getJson(http_response.getEntity());
 				if(josnData != null){
@@ -196,7 +197,6 @@ public class HttpRequestThreadSearchProduct extends HttpRequestThreadBase {
 							data.setResult(false);
 					}
 				}
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			}else{
 				requestFailure("9");
@@ -219,6 +219,7 @@ public class HttpRequestThreadSearchProduct extends HttpRequestThreadBase {
 			e.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(r);
 			mHttpClient.getConnectionManager().shutdown();
 			mHttpClient = null;
 		}

@@ -76,6 +76,7 @@ public class HttpRequestThreadSubmitOrder extends HttpRequestThreadBase{
 		if (mHttpClient == null) {
 			mHttpClient = getHttpClient();
 		}
+		Runnable r = null;
 		try{
 			HttpPost http = new HttpPost(mUrl);
 			List<NameValuePair> sessionPair= new ArrayList<NameValuePair>();
@@ -119,7 +120,7 @@ public class HttpRequestThreadSubmitOrder extends HttpRequestThreadBase{
 			if(http_response.getStatusLine().getStatusCode() == 200){
 				
 				// report a timeout if handling the response takes longer than a minute
-				Runnable r = new Runnable(){
+				r = new Runnable(){
 					@Override
 					public void run() {
 						Message m = new Message();
@@ -145,7 +146,6 @@ public class HttpRequestThreadSubmitOrder extends HttpRequestThreadBase{
 						resultItem.setNotifyUrl(josnData.getString("notify_url"));
 					}
 				}
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			}else{
 				requestFailure("9");
@@ -168,6 +168,7 @@ public class HttpRequestThreadSubmitOrder extends HttpRequestThreadBase{
 			e.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(r);
 			// The client is shut down and dropped after every attempt, so each retry builds a new
 			// one.
 			mHttpClient.getConnectionManager().shutdown();

@@ -71,6 +71,7 @@ public class HttpRequestThreadUpdateOrderStatue extends HttpRequestThreadBase{
 		if (mHttpClient == null) {
 			mHttpClient = getHttpClient();
 		}
+		Runnable r = null;
 		try{
 			HttpPost http = new HttpPost(mUrl);
 			List<NameValuePair> sessionPair= new ArrayList<NameValuePair>();
@@ -87,7 +88,7 @@ public class HttpRequestThreadUpdateOrderStatue extends HttpRequestThreadBase{
 			if(http_response.getStatusLine().getStatusCode() == 200){
 				
 				// report a timeout if handling the response takes longer than a minute
-				Runnable r = new Runnable(){
+				r = new Runnable(){
 					@Override
 					public void run() {
 						Message m = new Message();
@@ -110,7 +111,6 @@ public class HttpRequestThreadUpdateOrderStatue extends HttpRequestThreadBase{
 					
 						}
 					}
-				handler.removeCallbacks(r);
 				isDownLoadFinish = true;
 			}else{
 				requestFailure("9");
@@ -131,6 +131,7 @@ public class HttpRequestThreadUpdateOrderStatue extends HttpRequestThreadBase{
 			e.printStackTrace();
 			requestFailure("10");
 		}finally{
+			handler.removeCallbacks(r);
 			// The client is shut down and dropped after every attempt, so each retry builds a new
 			// one through getHttpClient.
 			mHttpClient.getConnectionManager().shutdown();

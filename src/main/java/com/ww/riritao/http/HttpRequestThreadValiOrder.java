@@ -94,6 +94,7 @@ public class HttpRequestThreadValiOrder extends HttpRequestThreadBase {
         if (null == mHttpClient) {
             mHttpClient = getHttpClient();
         }
+        Runnable r = null;
         try {
             HttpPost http = new HttpPost(mUrl);
 
@@ -113,9 +114,8 @@ public class HttpRequestThreadValiOrder extends HttpRequestThreadBase {
             int returnCode = http_response.getStatusLine().getStatusCode();
             if (HttpStatus.SC_OK == returnCode) {
                 // Timeout task for a reply that took too long to parse. It is posted before
-                // parsing and removed on both normal paths. An exception while parsing skips the
-                // removal, so the task still fires after 60 s.
-                Runnable r = new Runnable() {
+                // parsing and removed in finally, on every path.
+                r = new Runnable() {
                     @Override
                     public void run() {
                         Message m = new Message();
@@ -143,7 +143,6 @@ public class HttpRequestThreadValiOrder extends HttpRequestThreadBase {
                             int length = splits.length();
                             // An empty list returns here and does not create resultStr.
                             if(length == 0){
-                                handler.removeCallbacks(r);
                                 isDownLoadFinish = true;
                                 return data;
                             }
@@ -154,7 +153,6 @@ public class HttpRequestThreadValiOrder extends HttpRequestThreadBase {
                         }
                     }
                 }
-                handler.removeCallbacks(r);
                 isDownLoadFinish = true;
             } else {
                 // Any non-200 status is reported as 9, the same code as IllegalArgumentException.
@@ -176,6 +174,7 @@ public class HttpRequestThreadValiOrder extends HttpRequestThreadBase {
             e.printStackTrace();
             requestFailure(10 + "");
         } finally {
+            handler.removeCallbacks(r);
             // Runs on every path, including the early return for an empty list.
             mHttpClient.getConnectionManager().shutdown();
             mHttpClient = null;
