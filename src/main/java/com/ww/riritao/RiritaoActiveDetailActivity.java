@@ -162,7 +162,7 @@ public class RiritaoActiveDetailActivity extends RiritaoActivity {
 			
 			// 是否展示过说明页面
 			if (PreferencesUtil.getPromotionIsFirstRead(context, promotionId)) {
-				showPopuDialog(0, mPromotion.getDescription());
+				showPopuDialog(POPUDIALOG_ACTIVE_DESTIONS, mPromotion.getDescription());
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class RiritaoActiveDetailActivity extends RiritaoActivity {
 		switch (v.getId()) {
 			case R.id.la_img_bg:// 活动介绍
 				if (mPromotion != null) {
-					showPopuDialog(0, mPromotion.getDescription());
+					showPopuDialog(POPUDIALOG_ACTIVE_DESTIONS, mPromotion.getDescription());
 				}
 				break;
 		}

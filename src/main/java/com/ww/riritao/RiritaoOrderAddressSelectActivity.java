@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Lets the user pick a delivery address. The chosen id goes back to the caller under "dId" with
- * result code 1006.
+ * result code SELECT_DELIVERY.
  */
 public class RiritaoOrderAddressSelectActivity extends RiritaoActivity {
 	private Context context;
@@ -121,15 +121,15 @@ public class RiritaoOrderAddressSelectActivity extends RiritaoActivity {
 	}
 	
 	/**
-	 * index must be a valid position in items. Callers must check for result code 1006, not
-	 * RESULT_OK.
+	 * index must be a valid position in items. Callers must check for result code SELECT_DELIVERY,
+	 * not RESULT_OK.
 	 */
 	public void setSelectedAddress(int index){
 		Intent intent = new Intent();
 		
 		intent.putExtra("dId",items.get(index).getId());
 		
-		this.setResult(1006, intent);
+		this.setResult(SELECT_DELIVERY, intent);
 		
 		this.finish();
 	}
@@ -143,9 +143,9 @@ public class RiritaoOrderAddressSelectActivity extends RiritaoActivity {
 		case R.id.title_right_btn_layout:
 			Intent intent = new Intent(context, RiritaoUserAddressManagerActivity.class);
 			
-			// 1004 is matched in onActivityResult to reload the list when the manager screen
-			// returns.
-			startActivityForResult(intent,1004);
+			// USER_DEILVERY_EDIT is matched in onActivityResult to reload the list when the manager
+			// screen returns.
+			startActivityForResult(intent,USER_DEILVERY_EDIT);
 
 			break;
 
@@ -158,7 +158,7 @@ public class RiritaoOrderAddressSelectActivity extends RiritaoActivity {
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1004:
+		case USER_DEILVERY_EDIT:
 			// 刷新地址
 			setDatas();
 			break;

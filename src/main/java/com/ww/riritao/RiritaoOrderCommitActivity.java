@@ -24,8 +24,9 @@ import com.ww.wwutils.WWUitls;
 
 /**
  * Order confirmation screen. It shows totals from the calling intent and lets the user pick an
- * address (request 1006), pick a delivery type (1007) and open the product list. On a successful
- * submit it opens the success screen (1005), and returns to its caller once that screen closes.
+ * address (request SELECT_DELIVERY), pick a delivery type (SELECT_DELIVERY_TYPE) and open the
+ * product list. On a successful submit it opens the success screen (ORDER_COMMIT), and returns to
+ * its caller once that screen closes.
  */
 public class RiritaoOrderCommitActivity extends RiritaoActivity {
 	
@@ -267,7 +268,7 @@ public class RiritaoOrderCommitActivity extends RiritaoActivity {
 	}
 	
 	/**
-	 * Runs in two modes. With isFinish true, it returns result 1005 with commit=true to the caller
+	 * Runs in two modes. With isFinish true, it returns result ORDER_COMMIT with commit=true to the caller
 	 * and closes. With isFinish false and a non-null order, it broadcasts "order_commit_success"
 	 * and opens the success screen. isFinish false with a null order does nothing.
 	 */
@@ -275,7 +276,7 @@ public class RiritaoOrderCommitActivity extends RiritaoActivity {
 		if (isFinish){
 			Intent intent = new Intent();
             intent.putExtra("commit", true);
-            setResult(1005, intent);
+            setResult(ORDER_COMMIT, intent);
 			
 			this.finish();
 		}
@@ -284,7 +285,7 @@ public class RiritaoOrderCommitActivity extends RiritaoActivity {
 			Intent intent = new Intent(this, RiritaoOrderCommitSuccessActivity.class);
 			intent.putExtra("number", orderItem.getSerialNumber());
 			intent.putExtra("price", orderItem.getPaymentPrice());
-			startActivityForResult(intent, 1005);
+			startActivityForResult(intent, ORDER_COMMIT);
 		}
 	}
 	
@@ -293,13 +294,13 @@ public class RiritaoOrderCommitActivity extends RiritaoActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.oc_layout_1:
-			startActivityForResult(new Intent(this, RiritaoOrderAddressSelectActivity.class), 1006);
+			startActivityForResult(new Intent(this, RiritaoOrderAddressSelectActivity.class), SELECT_DELIVERY);
 			break;
 		case R.id.oc_layout_3:
 			Intent intent = new Intent(RiritaoOrderCommitActivity.this, RiritaoOrderSendSelectAcitivity.class);
 			// Passes the current choice so the selection screen can show it.
 			intent.putExtra("type", orderDeliveryType);
-			startActivityForResult(intent, 1007);
+			startActivityForResult(intent, SELECT_DELIVERY_TYPE);
 			break;
 			
 		case R.id.oc_layout_4:
@@ -321,19 +322,19 @@ public class RiritaoOrderCommitActivity extends RiritaoActivity {
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1005://订单提交成功
+		case ORDER_COMMIT://订单提交成功
 			// resultCode is ignored, so leaving the success screen in any way closes this screen
 			// with commit=true.
 			this.orderCommitSuccess(true, null);
 			break;
-		case 1006:
+		case SELECT_DELIVERY:
 			// data is null when the picker is left without a choice; the current address is then
 			// kept.
 			if (data != null){
 				this.setDelivery(data.getStringExtra("dId"));
 			}
 			break;
-		case 1007:
+		case SELECT_DELIVERY_TYPE:
 			if (data != null){
 				TextView text = (TextView)findViewById(R.id.oc_send_text_2);
 				

@@ -71,13 +71,13 @@ public class RiritaoOrderSendSelectAcitivity extends RiritaoActivity {
 	}
 	
 	/**
-	 * Returns the chosen type under the extra "type" with result code 1007 and closes this screen.
+	 * Returns the chosen type under the extra "type" with result code SELECT_DELIVERY_TYPE and closes this screen.
 	 * The caller reads the choice from that extra.
 	 */
 	private void setDeliveryResutl() {
 		Intent data = new Intent();
 		data.putExtra("type", deliveyType);
-		setResult(1007, data);
+		setResult(SELECT_DELIVERY_TYPE, data);
 		finish();
 	}
 	

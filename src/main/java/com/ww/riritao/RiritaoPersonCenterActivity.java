@@ -116,7 +116,7 @@ public class RiritaoPersonCenterActivity extends RiritaoActivity{
 				finish();
 			} else {
 				Intent intent = new Intent(this, RiritaoUserLoginAcitivty.class);
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, USER_LOGIN_REQUESTCODE);
 			}
 		} else {// 已经登录过的，直接获取用户信息
 			setProfileInfos();//设置用户基本信息
@@ -342,7 +342,7 @@ public class RiritaoPersonCenterActivity extends RiritaoActivity{
 		case R.id.pc_layout_3://个人信息
 		{
 			Intent intent = new Intent(this, RiritaoPersonInfoEditActivity.class);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, USER_INOF_EDIT);
 		}
 			break;
 		case R.id.pc_layout_4:
@@ -381,11 +381,11 @@ public class RiritaoPersonCenterActivity extends RiritaoActivity{
 				deleteTempImage(imageUri);
 			}
 			break;
-		case 1002:
+		case USER_INOF_EDIT:
 			// Refetches on any result code, including a plain back press from the edit page.
 			getUserProfile();//拉取一下个人信息
 			break;
-		case 1003:
+		case USER_LOGIN_REQUESTCODE:
 			// When login returns with still no token, this page closes instead of opening login
 			// again.
 			checkUserLogin(true);

@@ -151,9 +151,9 @@ public class RiritaoPersonInfoEditActivity extends RiritaoActivity{
 					ResponseMsg responseMsg = (ResponseMsg)response;
 					if (responseMsg.getResult()) {
 						WWUitls.showToastWithMessage(RiritaoPersonInfoEditActivity.this, "更新个人信息成功！");
-						// 1002 is the same code the person centre requested with. That page
+						// USER_INOF_EDIT is the same code the person centre requested with. That page
 						// refetches the profile on any result for this request.
-						setResult(1002);
+						setResult(USER_INOF_EDIT);
 						finish();
 					} else {
 						WWUitls.showToastWithMessage(RiritaoPersonInfoEditActivity.this, responseMsg.getMessage());

@@ -580,7 +580,7 @@ public class RiritaoPersonOrderManagerActivity extends RiritaoActivity implement
 			break;
 		}
 		intent.putExtra("id", id);
-		startActivityForResult(intent, 1009);
+		startActivityForResult(intent, SHOW_ORDER_DETAIL);
 	}
 	
 	/**

@@ -128,8 +128,8 @@ public class RiritaoPersonRestPasswrodActivity extends RiritaoActivity {
 		case R.id.title_right_btn_layout: {
 			Intent intent = new Intent(this, RiritaoUserLoginAcitivty.class);
 			intent.putExtra("change_user", true);
-			// Request code 1008 is matched in onActivityResult below.
-			startActivityForResult(intent, 1008);
+			// Request code CHANGE_USER_LOGIN is matched in onActivityResult below.
+			startActivityForResult(intent, CHANGE_USER_LOGIN);
 			break;
 		}
 		case R.id.pc_reset_btn:
@@ -142,7 +142,7 @@ public class RiritaoPersonRestPasswrodActivity extends RiritaoActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1008:
+		case CHANGE_USER_LOGIN:
 			// This screen closes only when the login screen returns the "change_user_login" flag
 			// as true; a missing result or a false flag keeps it open.
 			if (data != null && data.getBooleanExtra("change_user_login", false)) {

@@ -348,7 +348,7 @@ public class RiritaoProductDetailActivity extends RiritaoActivity implements Sin
 			break;
 		}
 		case R.id.p_text_5:
-			showPopuDialog(1, getResources().getString(R.string.post_price_info));
+			showPopuDialog(POPUDIALOG_PRODUCT_SEND_INFO, getResources().getString(R.string.post_price_info));
 			break;
 		case R.id.p_del_btn:
 			checkBuyCount(wantBuyCount - 1);

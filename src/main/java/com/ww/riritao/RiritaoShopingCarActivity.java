@@ -158,7 +158,7 @@ public class RiritaoShopingCarActivity extends RiritaoActivity implements Ririta
 				finish();
 			}else{
 				Intent intent = new Intent(this,RiritaoUserLoginAcitivty.class);
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, USER_LOGIN_REQUESTCODE);
 			}
 		}else{
 			getShopingProductList();
@@ -311,7 +311,7 @@ public class RiritaoShopingCarActivity extends RiritaoActivity implements Ririta
 					intent.putExtra("totalCount", mTotalProductCount);
 					intent.putExtra("totalPrice", mTotalPrice);
 					intent.putExtra("totalFreePrice", mTotalFree);
-					startActivityForResult(intent, 1005);
+					startActivityForResult(intent, ORDER_COMMIT);
 				}else{
 					final HttpRequestThreadValiOrder requestThreadValiOrder = new HttpRequestThreadValiOrder(context,HttpRequestConfig.ApiConfig.API_VALI_ORDER,true);
 					requestThreadValiOrder.setLoadingViewDimAble();
@@ -418,10 +418,10 @@ public class RiritaoShopingCarActivity extends RiritaoActivity implements Ririta
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// Back from login: load the cart if logged in, otherwise close.
-		case 1003:
+		case USER_LOGIN_REQUESTCODE:
 			checkUserLogin(true);
 			break;
-		case 1005:
+		case ORDER_COMMIT:
 			if(data != null) {
 				data.getBooleanExtra("commit", false);
 			}

@@ -205,8 +205,8 @@ public class RiritaoUserAddressEditActivity extends RiritaoActivity implements W
 						DBHelper dbHelper = DBHelper.getInstance(RiritaoUserAddressEditActivity.this);
 						dbHelper.setDefaultDeliveryById(responseMsg.getDeliveryId());
 					}
-					// 1004: result code telling the address list to reload
-					setResult(1004);
+					// USER_DEILVERY_EDIT: result code telling the address list to reload
+					setResult(USER_DEILVERY_EDIT);
 					finish();
 				} else {
 					WWUitls.showToastWithMessage(RiritaoUserAddressEditActivity.this, ""+responseMsg.getMessage());
@@ -242,7 +242,7 @@ public class RiritaoUserAddressEditActivity extends RiritaoActivity implements W
 				
 				ResponseMsg responseMsg = (ResponseMsg)responseObject;
 				if (responseMsg.getResult()) {
-					setResult(1004);
+					setResult(USER_DEILVERY_EDIT);
 					finish();
 				} else {
 					WWUitls.showToastWithMessage(RiritaoUserAddressEditActivity.this, ""+responseMsg.getMessage());

@@ -114,7 +114,7 @@ public class RiritaoUserAddressManagerActivity extends RiritaoActivity {
 		Intent intent = new Intent(context, RiritaoUserAddressEditActivity.class);
 		// Passed as a string because the edit screen reads it with getStringExtra.
 		intent.putExtra("id", ""+items.get(index).getId());
-		startActivityForResult(intent, 1004);
+		startActivityForResult(intent, USER_DEILVERY_EDIT);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class RiritaoUserAddressManagerActivity extends RiritaoActivity {
 			break;
 		case R.id.title_right_btn_layout:
 			Intent postIntent = new Intent(context, RiritaoUserAddressEditActivity.class);
-			startActivityForResult(postIntent, 1004);
+			startActivityForResult(postIntent, USER_DEILVERY_EDIT);
 			
 			break;
 		}
@@ -136,8 +136,8 @@ public class RiritaoUserAddressManagerActivity extends RiritaoActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// 1004: returning from the address edit screen
-		case 1004:
+		// USER_DEILVERY_EDIT: returning from the address edit screen
+		case USER_DEILVERY_EDIT:
 			// Reloads only from the local database, with no server request. It runs whatever the
 			// resultCode is, so a plain back press from the edit screen also reloads.
 			setDatas();

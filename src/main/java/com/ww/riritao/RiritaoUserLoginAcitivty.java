@@ -112,7 +112,7 @@ public class RiritaoUserLoginAcitivty extends RiritaoActivity implements
 			break;
 		case R.id.l_regist_img:
 			Intent intent = new Intent(this, RiritaoUserRegistActivity.class);
-			startActivityForResult(intent, 1009);
+			startActivityForResult(intent, USER_REGIST);
 			break;
 		}
 	}
@@ -126,14 +126,14 @@ public class RiritaoUserLoginAcitivty extends RiritaoActivity implements
 			deleteUserDatas();
 			Intent data = new Intent();
 			data.putExtra("change_user_login", true);
-			setResult(1008, data);
+			setResult(CHANGE_USER_LOGIN, data);
 			Intent personCenterIntent = new Intent(this,
 					RiritaoPersonCenterActivity.class);
 			personCenterIntent.putExtra("change_user", true);
 			startActivity(personCenterIntent);
 			finish();
 		} else {
-			setResult(1003);
+			setResult(USER_LOGIN_REQUESTCODE);
 			finish();
 		}
 	}
@@ -165,7 +165,7 @@ public class RiritaoUserLoginAcitivty extends RiritaoActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1009:
+		case USER_REGIST:
 			if (null != data && data.getBooleanExtra("regist", false)) {
 				userLoginSuccess();
 			}

@@ -185,7 +185,7 @@ public class RiritaoUserRegistActivity extends RiritaoActivity {
 							if (responseMsg.getResult()) {
 								Intent intent = new Intent();
 								intent.putExtra("regist", true);
-								setResult(1009, intent);
+								setResult(USER_REGIST, intent);
 								finish();
 							} else {
 								WWUitls.showToastWithMessage(context,
