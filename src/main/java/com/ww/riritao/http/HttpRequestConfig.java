@@ -19,10 +19,7 @@ public class HttpRequestConfig {
 	public static String USERAGNET = "";
 	public static final int ERROR_CODE_NODATA = -10000;
 	public static final int ERROR_CODE_NOSERVICE = -10001;
-	/**
-	 * 0xFFFF8AD0 as an int literal equals -30000, continuing the negative codes above.
-	 */
-	public static final int ERROR_CODE_OTHER = 0xFFFF8AD0;
+	public static final int ERROR_CODE_OTHER = -30000;
 
 	// 编码方式
 	public static final String ENCODEING_UTF8 = "UTF-8";

@@ -114,7 +114,7 @@ public class HttpRequestThreadBase extends Thread {
 			@Override
 			public void handleMessage(Message msg) {
 				
-				int flag = 0x0;
+				int flag = HTTPREQUEST_COMPLETE;
 				// Dialog messages set arg1 = SHOW_DIALOG (1). Result messages come from
 				// sendEmptyMessage, so arg1 is 0 and they fall to default, where msg.what is read.
 				// SHOW_DIALOG and HTTPREQUEST_TIMEOUT share the value 1 without clashing because
@@ -310,8 +310,7 @@ public class HttpRequestThreadBase extends Thread {
 		HttpConnectionParams.setSoTimeout(mHttpParams, PARSER_TIMEOUT);
 	    HttpConnectionParams.setSocketBufferSize(mHttpParams, 8 * 1024);
 		HttpClientParams.setRedirecting(mHttpParams, true);
-		HttpClient hc = new DefaultHttpClient(mHttpParams);
-		return hc;
+		return new DefaultHttpClient(mHttpParams);
     }
     
 	/**
@@ -323,15 +322,13 @@ public class HttpRequestThreadBase extends Thread {
 		HttpGet request = null;
 		StringBuilder sb = null;
 		String result = null;
-		StringBuilder uri = null;
 	    String returnStr = "";
 	    BufferedReader reader=null;
 	    InputStreamReader read = null;
 	    
 		httpClient = getHttpClient();
-		uri = new StringBuilder(mUrl);
 		sb = new StringBuilder();
-		request = new HttpGet(uri.toString());
+		request = new HttpGet(mUrl);
 		
 		try {
 			// If execute fails, the failure is counted and null is returned.

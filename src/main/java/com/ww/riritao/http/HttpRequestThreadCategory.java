@@ -65,7 +65,7 @@ public class HttpRequestThreadCategory extends HttpRequestThreadBase {
 		Runnable timeoutTask = null;
 		try {
 			HttpPost post = new HttpPost(mUrl);	
-			post.setHeader("User-Agent", new StringBuilder(String.valueOf(HttpRequestConfig.USERAGNET)).toString());
+			post.setHeader("User-Agent", HttpRequestConfig.USERAGNET + "");
 			post.setHeader("PUSH", PreferencesUtil.getPushToken(mContext));
 			post.setHeader("APP_TYPE", "android");
 			HttpResponse http_response = mHttpClient.execute(post);

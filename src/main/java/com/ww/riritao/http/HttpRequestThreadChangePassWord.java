@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -91,20 +92,20 @@ public class HttpRequestThreadChangePassWord extends HttpRequestThreadBase {
 			http.setHeader("APP_TYPE","android");
 			HttpResponse http_response = mHttpClient.execute(http);// 发送POST请求，同时得到请求的返回结果
 			//请求接口 http_response.getStatusLine().getStatusCode()可以得到返回的状态码。200为正确。
-			if(http_response.getStatusLine().getStatusCode() == 200) {
+			if(http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				//启动消息定时。如果在设定的时间内都没有返回的数据，则调用超时的回调接口
 				r = new Runnable() {
 					@Override
 					public void run() {
 						Message m = new Message();
-						m.what = 12;
+						m.what = EXCEPTION_PARSER_TIMEOUT;
 						requestFailure("12");//该错误码为结果超时错误码
 						handler.sendMessage(m);
 					}
 				};
-				// 60 * 1000 = 60000 ms, so the timeout fires 60 s after the status is read unless
+				// PARSER_TIMEOUT is 60000 ms, so the timeout fires 60 s after the status is read unless
 				// it is removed below.
-				handler.postDelayed(r, 60 * 1000);
+				handler.postDelayed(r, PARSER_TIMEOUT);
 				//获取请求返回的json数据 通过getJson获得json数据
 				JSONObject josnData = getJson(http_response.getEntity());
 				System.out.println("data "+josnData);

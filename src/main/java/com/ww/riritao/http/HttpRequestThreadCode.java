@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -89,18 +90,18 @@ public class HttpRequestThreadCode extends HttpRequestThreadBase {
 			http.setHeader("APP_TYPE","android");
 			HttpResponse http_response = mHttpClient.execute(http);// 发送POST请求，同时得到请求的返回结果
 			
-			if(http_response.getStatusLine().getStatusCode() == 200) {
+			if(http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				r = new Runnable() {
 					@Override
 					public void run() {
 						Message m = new Message();
-						m.what = 12;
+						m.what = EXCEPTION_PARSER_TIMEOUT;
 						requestFailure("12");
 						handler.sendMessage(m);
 					}
 				};
 				
-				handler.postDelayed(r, 60 * 1000);
+				handler.postDelayed(r, PARSER_TIMEOUT);
 				JSONObject josnData = getJson(http_response.getEntity());
 				if (josnData != null) {
 					data = new ResponseMsg();

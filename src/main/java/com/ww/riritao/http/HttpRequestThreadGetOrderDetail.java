@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -104,7 +105,7 @@ public class HttpRequestThreadGetOrderDetail extends HttpRequestThreadBase{
 			
 			HttpResponse http_response = mHttpClient.execute(http);
 			
-			if (http_response.getStatusLine().getStatusCode() == 200) {
+			if (http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// Watchdog for reading and storing the body. If it is still posted after 60000 ms
 				// (60 s), it reports code 12 and sends what = 12 to the handler.
 				timeoutTask = new Runnable() {
@@ -112,14 +113,14 @@ public class HttpRequestThreadGetOrderDetail extends HttpRequestThreadBase{
 					@Override
 					public void run() {
 						Message msg = new Message();
-						msg.what = 12;
+						msg.what = EXCEPTION_PARSER_TIMEOUT;
 						requestFailure("12");
 						
 						handler.sendMessage(msg);
 					}
 				};
 				
-				handler.postDelayed(timeoutTask, 60000);
+				handler.postDelayed(timeoutTask, PARSER_TIMEOUT);
 				
 				JSONObject josnData = getJson(http_response.getEntity());
 				

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -132,13 +133,13 @@ public class HttpRequestThreadGetOrderList extends HttpRequestThreadBase{
 			
 			HttpResponse http_response = mHttpClient.execute(http);
 			
-			if (http_response.getStatusLine().getStatusCode() == 200) {
+			if (http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				timeoutTask = new Runnable() {
 					
 					@Override
 					public void run() {
 						Message msg = new Message();
-						msg.what = 12;
+						msg.what = EXCEPTION_PARSER_TIMEOUT;
 						requestFailure("12");
 						
 						handler.sendMessage(msg);
@@ -147,7 +148,7 @@ public class HttpRequestThreadGetOrderList extends HttpRequestThreadBase{
 				
 				// After 60000 ms (60 s) without being removed, this reports code 12 and sends what
 				// = 12.
-				handler.postDelayed(timeoutTask, 60000);
+				handler.postDelayed(timeoutTask, PARSER_TIMEOUT);
 				
 				JSONObject josnData = getJson(http_response.getEntity());
 				

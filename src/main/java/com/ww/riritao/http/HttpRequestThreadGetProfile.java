@@ -10,6 +10,7 @@ import com.ww.wwutils.PreferencesUtil;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.json.JSONException;
@@ -70,21 +71,21 @@ public class HttpRequestThreadGetProfile extends HttpRequestThreadBase{
 			
 			HttpResponse http_response = mHttpClient.execute(http);
 			
-			if (http_response.getStatusLine().getStatusCode() == 200) {
+			if (http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// Fires after 60000 ms (60 s) unless removed below, reporting code 12.
 				timeoutTask = new Runnable() {
 					
 					@Override
 					public void run() {
 						Message msg = new Message();
-						msg.what = 12;
+						msg.what = EXCEPTION_PARSER_TIMEOUT;
 						requestFailure("12");
 						
 						handler.sendMessage(msg);
 					}
 				};
 				
-				handler.postDelayed(timeoutTask, 60000);
+				handler.postDelayed(timeoutTask, PARSER_TIMEOUT);
 				
 				JSONObject josnData = getJson(http_response.getEntity());
 				

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.json.JSONArray;
@@ -72,7 +73,7 @@ public class HttpRequestThreadHomeData extends HttpRequestThreadBase{
 			
 			HttpResponse http_response = mHttpClient.execute(http);
 			
-			if (http_response.getStatusLine().getStatusCode() == 200) {
+			if (http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// Watchdog: after 60000 ms (60 s) it reports code 12 and sends what = 12, unless
 				// it is removed when the attempt ends, in finally.
 				timeoutTask = new Runnable() {
@@ -80,14 +81,14 @@ public class HttpRequestThreadHomeData extends HttpRequestThreadBase{
 					@Override
 					public void run() {
 						Message msg = new Message();
-						msg.what = 12;
+						msg.what = EXCEPTION_PARSER_TIMEOUT;
 						requestFailure("12");
 						
 						handler.sendMessage(msg);
 					}
 				};
 				
-				handler.postDelayed(timeoutTask, 60000);
+				handler.postDelayed(timeoutTask, PARSER_TIMEOUT);
 				
 				JSONObject josnData = getJson(http_response.getEntity());
 				

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -88,7 +89,7 @@ public class HttpRequestThreadLogin extends HttpRequestThreadBase{
 			
 			
 
-			if (http_response.getStatusLine().getStatusCode() == 200) {
+			if (http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				
 				// If still posted after 60 seconds, reports failure "12" and sends what = 12 to
 				// the handler. It is removed when the attempt ends, in finally.
@@ -97,12 +98,12 @@ public class HttpRequestThreadLogin extends HttpRequestThreadBase{
 					@Override
 					public void run() {
 						Message m = new Message();
-						m.what = 12;
+						m.what = EXCEPTION_PARSER_TIMEOUT;
 						requestFailure(m.what+"");
 						handler.sendMessage(m);
 					}
 				};
-				handler.postDelayed(r, 60*1000);
+				handler.postDelayed(r, PARSER_TIMEOUT);
 
 				
 				JSONObject josnData = getJson(http_response.getEntity());
@@ -114,12 +115,12 @@ public class HttpRequestThreadLogin extends HttpRequestThreadBase{
 					// missing, getString throws and the attempt is reported as "13".
 					if (josnData.getBoolean("success")) {
 						
-						TokenItem item = new TokenItem();
-						item.setToken(josnData.getString("token"));
-						item.setMember_id(josnData.getString("member_id"));
+						TokenItem tokenItem = new TokenItem();
+						tokenItem.setToken(josnData.getString("token"));
+						tokenItem.setMember_id(josnData.getString("member_id"));
 						
-						PreferencesUtil.saveLoginToken(mContext, item.getToken());
-						PreferencesUtil.saveLoginUser(mContext, item.getMember_id());
+						PreferencesUtil.saveLoginToken(mContext, tokenItem.getToken());
+						PreferencesUtil.saveLoginUser(mContext, tokenItem.getMember_id());
 						
 					}
 				}

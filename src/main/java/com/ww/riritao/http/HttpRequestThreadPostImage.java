@@ -12,6 +12,7 @@ import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -112,19 +113,19 @@ public class HttpRequestThreadPostImage extends HttpRequestThreadBase{
 			HttpResponse http_response = mHttpClient.execute(http);
 			
 
-			if (http_response.getStatusLine().getStatusCode() == 200) {
+			if (http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				r = new Runnable() {
 					
 					@Override
 					public void run() {
 						Message m = new Message();
-						m.what = 12;
+						m.what = EXCEPTION_PARSER_TIMEOUT;
 						requestFailure(m.what+"");
 						handler.sendMessage(m);
 					}
 				};
-				handler.postDelayed(r, 60*1000);
+				handler.postDelayed(r, PARSER_TIMEOUT);
 				
 				JSONObject josnData = getJson(http_response.getEntity());
 				if (josnData != null) {

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -96,20 +97,20 @@ public class HttpRequestThreadPromotionDetail extends HttpRequestThreadBase {
 			HttpResponse http_response = mHttpClient.execute(http);
 
 			// 返回状态码
-			if (http_response.getStatusLine().getStatusCode() == 200) {
+			if (http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 超时处理
 				r=new Runnable(){
                     @Override
                     public void run(){
                         Message m= new Message();
-                        m.what=12;
+                        m.what = EXCEPTION_PARSER_TIMEOUT;
                         requestFailure("12");
                         handler.sendMessage(m); 
                     }
                 };
             	// If parsing and the DB writes take more than 60000 ms (60 s), this posts failure
             	// "12" and message what=12. It is removed in finally, once that work ends.
-            	handler.postDelayed(r, 60000);
+            	handler.postDelayed(r, PARSER_TIMEOUT);
 
 				JSONObject josnData = getJson(http_response.getEntity());
 
@@ -123,23 +124,23 @@ public class HttpRequestThreadPromotionDetail extends HttpRequestThreadBase {
 					if (josnData.getBoolean("success")) {
 						
 						// 促销详情信息
-						JSONObject promotionListJson = josnData.getJSONObject("promotion");
+						JSONObject promotionJson = josnData.getJSONObject("promotion");
 						
 						// The single promotion goes in a list because insertPromotion takes a
 						// list.
 						ArrayList<PromotionItem> promotionList = new ArrayList<PromotionItem>();
 						PromotionItem item = new PromotionItem();
 
-						item.setId(promotionListJson.getString("id"));
-						item.setTitle(promotionListJson.getString("title"));
-						JSONObject iphoneJson = promotionListJson.getJSONObject("iphone");
+						item.setId(promotionJson.getString("id"));
+						item.setTitle(promotionJson.getString("title"));
+						JSONObject iphoneJson = promotionJson.getJSONObject("iphone");
 						item.setPromotedImage(iphoneJson.getString("promoted_image"));
 						item.setListImage(iphoneJson.getString("list_image"));
 						item.setTopImage(iphoneJson.getString("top_image"));
-						JSONObject periodJson = promotionListJson.getJSONObject("period");
+						JSONObject periodJson = promotionJson.getJSONObject("period");
 						item.setPeriodStart(periodJson.getString("start"));
 						item.setPeriodEnd(periodJson.getString("end"));
-						item.setDescription(promotionListJson.getString("description"));
+						item.setDescription(promotionJson.getString("description"));
 						item.setIsTop("0");
 						
 						promotionList.add(item);
@@ -149,7 +150,7 @@ public class HttpRequestThreadPromotionDetail extends HttpRequestThreadBase {
 						// The promotion is already saved at this point. A product missing any of
 						// these keys throws JSONException, reported as "13", and no products are
 						// stored.
-						JSONArray productListJsonArr = promotionListJson.getJSONArray("product_list");
+						JSONArray productListJsonArr = promotionJson.getJSONArray("product_list");
 						int productListJsonArrSize = productListJsonArr.length();
 						ArrayList<ProductItem> productList = new ArrayList<ProductItem>();
 						for(int j = 0; j < productListJsonArrSize; j++){

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -123,18 +124,18 @@ public class HttpRequestThreadPromotionList extends HttpRequestThreadBase {
 			HttpResponse http_response = mHttpClient.execute(http);
 
 			// 返回状态码
-			if (http_response.getStatusLine().getStatusCode() == 200) {
+			if (http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 超时处理
 				r=new Runnable(){
                     @Override
                     public void run(){
                         Message m= new Message();
-                        m.what=12;
+                        m.what = EXCEPTION_PARSER_TIMEOUT;
                         requestFailure("12");
                         handler.sendMessage(m); 
                     }
                 };
-            	handler.postDelayed(r, 60000);
+            	handler.postDelayed(r, PARSER_TIMEOUT);
 
 				JSONObject josnData = getJson(http_response.getEntity());
 

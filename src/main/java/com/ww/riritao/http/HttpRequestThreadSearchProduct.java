@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -114,21 +115,21 @@ public class HttpRequestThreadSearchProduct extends HttpRequestThreadBase {
 			http.setHeader("APP_TYPE", "android");
 			
 			HttpResponse http_response = mHttpClient.execute(http);
-			if(http_response.getStatusLine().getStatusCode() == 200){
+			if(http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				
 				// report a timeout if handling the response takes longer than a minute
 				r = new Runnable(){
 					@Override
 					public void run() {
 						Message m = new Message();
-						m.what = 12;
+						m.what = EXCEPTION_PARSER_TIMEOUT;
 						requestFailure("12");
 						handler.sendMessage(m);
 					}
 				};
-				// 60*1000 is 60,000 ms. The runnable is removed in finally once parsing and the
+				// PARSER_TIMEOUT is 60,000 ms. The runnable is removed in finally once parsing and the
 				// insert end, so it fires only when that point isn't reached in time.
-				handler.postDelayed(r, 60*1000);
+				handler.postDelayed(r, PARSER_TIMEOUT);
 				JSONObject josnData=getJson(http_response.getEntity());
 				if(josnData != null){
 					data = new ResponseMsg();

@@ -119,14 +119,14 @@ public class HttpRequestThreadValiOrder extends HttpRequestThreadBase {
                     @Override
                     public void run() {
                         Message m = new Message();
-                        m.what = 12;
-                        requestFailure(12 + "");
+                        m.what = EXCEPTION_PARSER_TIMEOUT;
+                        requestFailure(EXCEPTION_PARSER_TIMEOUT + "");
                         handler.sendMessage(m);
                     }
                 };
 
                 // 60秒内未处理完则按超时处理
-                handler.postDelayed(r, 1000 * 60);
+                handler.postDelayed(r, PARSER_TIMEOUT);
 
                 JSONObject josnData = getJson(http_response.getEntity());
                 if (null != josnData) {
@@ -156,23 +156,23 @@ public class HttpRequestThreadValiOrder extends HttpRequestThreadBase {
                 isDownLoadFinish = true;
             } else {
                 // Any non-200 status is reported as 9, the same code as IllegalArgumentException.
-                requestFailure(9 + "");
+                requestFailure(EXCEPTION_URI_INVALID + "");
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            requestFailure(9 + "");
+            requestFailure(EXCEPTION_URI_INVALID + "");
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            requestFailure(3 + "");
+            requestFailure(EXCEPTION_CLIENT_PROTOCOL + "");
         } catch (IOException e) {
             e.printStackTrace();
-            requestFailure(2 + "");
+            requestFailure(EXCEPTION_IO + "");
         } catch (JSONException e) {
             e.printStackTrace();
-            requestFailure(13 + "");
+            requestFailure(EXCEPTION_JSON_PARSER_ERROR + "");
         } catch (Exception e) {
             e.printStackTrace();
-            requestFailure(10 + "");
+            requestFailure(EXCEPTION_FILE_NOTFOUND + "");
         } finally {
             handler.removeCallbacks(r);
             // Runs on every path, including the early return for an empty list.
