@@ -36,7 +36,7 @@ public class RiritaoContactListActivity extends RiritaoActivity {
 	public void onItemClicked(int position) {
 		// QQ咨询
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			String qq = null;
 			// Only positions 0 and 1 have a chat link; any other position leaves qq null.
 			if (position == 0) {

@@ -354,7 +354,7 @@ public class RiritaoShopingCarActivity extends RiritaoActivity implements Ririta
 		.setMessage("购物车中存在失效商品，请重新确认。")
 		.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				for(int i =0 ;i<mListViewLayout.getChildCount();i++){
 					RiritaoShopingCarItemView tempV = (RiritaoShopingCarItemView)mListViewLayout.getChildAt(i);
 					// Clear every row first so that only the returned ids end up selected and
@@ -451,8 +451,8 @@ public class RiritaoShopingCarActivity extends RiritaoActivity implements Ririta
 		}
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context ctx, Intent intent) {
+			String action = intent.getAction();
 			if(action != null) {
 				// Deletes whichever rows are still selected, which are the ones sent to the order
 				// page if the selection has not changed since.

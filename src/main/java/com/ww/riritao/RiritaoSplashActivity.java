@@ -57,22 +57,22 @@ public class RiritaoSplashActivity extends Activity{
 					spViewPager.setAdapter(new RiritaoSplashViewAdapter(context));
 					spViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 						@Override
-						public void onPageSelected(int arg0) {
-							pos = arg0;
+						public void onPageSelected(int position) {
+							pos = position;
 						}
 						
 						@Override
-						public void onPageScrolled(int arg0, float arg1, int arg2) {
-							// Leaves when page 3 is selected, the user is dragging (state 1 is
-							// SCROLL_STATE_DRAGGING) and the page has not moved (offset 0).
-							if(pos == 3 && arg2 == 0 && currentPageScrollStatus ==1) {
+						public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+							// Leaves when page 3 is selected, the user is dragging and the page has
+							// not moved (offset 0).
+							if(pos == 3 && positionOffsetPixels == 0 && currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING) {
 								actionToHomeActivity();
 							}
 						}
 						
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
-							currentPageScrollStatus = arg0 ;
+						public void onPageScrollStateChanged(int state) {
+							currentPageScrollStatus = state ;
 						}
 					});
 				}else{

@@ -29,10 +29,10 @@ public class ImageScanViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page is keyed by its own ImageView, because instantiateItem returns the view it
         // adds.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ww.riritao.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,15 +95,15 @@ public class RiritaoSearchTypeAdapter extends BaseAdapter implements IConstans {
 		CategoryItem item = items.get(position);
 		
 		holder.sdText.setText("" + item.getCategoryName());
-		// The selected row gets the page background and blue text. Other rows get 0, a fully
-		// transparent background, and the normal title color. Both paths are set because rows are
+		// The selected row gets the page background and blue text. Other rows get a transparent
+		// background and the normal title color. Both paths are set because rows are
 		// recycled, and the context must be an Activity.
 		if (position == currentIndex) {
 			// 当前选中
 			holder.sdText.setBackgroundColor(((Activity)context).getResources().getColor(R.color.activity_bg_color));
 			holder.sdText.setTextColor(((Activity)context).getResources().getColor(R.color.hot_text_color_blue));
 		} else {
-			holder.sdText.setBackgroundColor(0);
+			holder.sdText.setBackgroundColor(Color.TRANSPARENT);
 			holder.sdText.setTextColor(((Activity)context).getResources().getColor(R.color.product_list_title_text_color_selseter));
 		}
 		

@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.ww.riritao.R;
 import com.ww.riritao.RiritaoProductDetailActivity;
 import com.ww.riritao.item.ProductItem;
+import com.ww.riritao.wxapi.WXValues;
 import com.ww.wwutils.IConstans;
 import com.ww.wwutils.WWScreenUtil;
 import com.ww.wwutils.WWUitls;
@@ -192,7 +193,7 @@ public class RiritaoShareViewUtil implements View.OnClickListener, IConstans {
      */
     private void shareObjectToWeiXin(int type) {
         // The install check comes first, so no message is built when the client is missing.
-        final IWXAPI wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+        final IWXAPI wxApi = WXAPIFactory.createWXAPI(context, WXValues.WX_APP_ID);
         if (!wxApi.isWXAppInstalled()) {
             Toast.makeText(context, "\u4f60\u8fd8\u672a\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef.", Toast.LENGTH_LONG).show();
         } else {

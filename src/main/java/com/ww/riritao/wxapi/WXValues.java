@@ -1,7 +1,7 @@
 package com.ww.riritao.wxapi;
 
 /**
- * App id and secret used by this package's code, kept as compile-time constants.
+ * App id and secret of the WeChat SDK, kept as compile-time constants.
  */
 public class WXValues {
 	public static final String WX_APP_ID = "YOUR_WX_APP_ID";
