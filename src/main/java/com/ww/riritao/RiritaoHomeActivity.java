@@ -240,7 +240,7 @@ public class RiritaoHomeActivity extends RiritaoActivity {
 			}
 			
 			@Override
-			public void onRequestFail(int method) {
+			public void onRequestFail(int errorCode) {
 				setPromotionsDatas();
 			}
 		});

@@ -102,7 +102,7 @@ public class RiritaoHotProductActivity extends RiritaoActivity {
 			}
 			
 			@Override
-			public void onRequestFail(int method) {
+			public void onRequestFail(int errorCode) {
 				setDatas();
 			}
 		});

@@ -97,7 +97,7 @@ public class RiritaoOrderAddressSelectActivity extends RiritaoActivity {
 			}
 			
 			@Override
-			public void onRequestFail(int method) {
+			public void onRequestFail(int errorCode) {
 				
 			}
 		});

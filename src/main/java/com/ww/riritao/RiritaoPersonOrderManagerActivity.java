@@ -628,7 +628,7 @@ public class RiritaoPersonOrderManagerActivity extends RiritaoActivity implement
 		
 	}
 	
-	public void onPageScrollStateChanged(int currentPage) {}
+	public void onPageScrollStateChanged(int state) {}
 	public void onPageScrolled(int position, float offSet, int offSetPixs) {}
 	public void onPageSelected(int currentPage) {
 		changeSortView(currentPage, false , true);

@@ -21,9 +21,9 @@ import com.ww.wwutils.WWUitls;
  */
 public class RiritaoPersonRestPasswrodActivity extends RiritaoActivity {
 
-	private EditText mEditText1;
-	private EditText mEditText2;
-	private EditText mEditText3;
+	private EditText mOldPassWordEdit;
+	private EditText mNewPassWordEdit;
+	private EditText mConfirmPassWordEdit;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,9 +37,9 @@ public class RiritaoPersonRestPasswrodActivity extends RiritaoActivity {
 	private void initViews() {
 		ScreenUtil_.initScale(findViewById(R.id.root_view_layout));
 		
-		mEditText1 = (EditText) findViewById(R.id.pc_eidt_1);
-		mEditText2 = (EditText) findViewById(R.id.pc_eidt_2);
-		mEditText3 = (EditText) findViewById(R.id.pc_eidt_3);
+		mOldPassWordEdit = (EditText) findViewById(R.id.pc_eidt_1);
+		mNewPassWordEdit = (EditText) findViewById(R.id.pc_eidt_2);
+		mConfirmPassWordEdit = (EditText) findViewById(R.id.pc_eidt_3);
 
 		findViewById(R.id.title_left_btn_layout).setOnClickListener(this);
 		findViewById(R.id.title_right_btn_layout).setOnClickListener(this);
@@ -51,32 +51,31 @@ public class RiritaoPersonRestPasswrodActivity extends RiritaoActivity {
 	 * The new password must be 6 to 18 characters inclusive.
 	 */
 	private void changePassWord() {
-		String pd1 = mEditText1.getText().toString();
-		if (TextUtils.isEmpty(pd1)) {
+		String oldPassWord = mOldPassWordEdit.getText().toString();
+		if (TextUtils.isEmpty(oldPassWord)) {
 			WWUitls.showToastWithMessage(this, "原密码不能为空。");
 			return;
 		}
 
-		String pd2 = mEditText2.getText().toString();
-		if (TextUtils.isEmpty(pd2)) {
+		String newPassWord = mNewPassWordEdit.getText().toString();
+		if (TextUtils.isEmpty(newPassWord)) {
 			WWUitls.showToastWithMessage(this, "新密码不能为空。");
 			return;
 		}
-		if (pd2.length() >= 6 && pd2.length() <= 18) {
-		} else {
+		if (newPassWord.length() < 6 || newPassWord.length() > 18) {
 			WWUitls.showToastWithMessage(this, "新密码长度必须在6～18位之间。");
 			return;
 		}
 
-		String pd3 = mEditText3.getText().toString();
-		if (TextUtils.isEmpty(pd3) || !pd3.equals(pd2)) {
+		String confirmPassWord = mConfirmPassWordEdit.getText().toString();
+		if (TextUtils.isEmpty(confirmPassWord) || !confirmPassWord.equals(newPassWord)) {
 			WWUitls.showToastWithMessage(this, "两次输入的密码必须相同。");
 			return;
 		}
 		
 		SafeItem item = new SafeItem();
-		item.setOldPassword(pd1);
-		item.setNewPassword(pd2);
+		item.setOldPassword(oldPassWord);
+		item.setNewPassword(newPassWord);
 		// The phone number is the stored login user, so the change applies to whoever is currently
 		// logged in.
 		item.setPhone(PreferencesUtil.getLoginUser(this));

@@ -59,12 +59,12 @@ public class RiritaoProductDetailActivity extends RiritaoActivity implements Sin
 	private TextView mPriceTypeTextView;
 	private TextView mSalePriceTextView;
 	private TextView mDeafultPriceTextView;
-	private TextView mTextView1;
-	private TextView mTextView2;
-	private TextView mTextView3;
-	private TextView mTextView4;
-	private TextView mTextView5;
-	private TextView mTextView6;
+	private TextView mTitleTextView;
+	private TextView mSoldCountTextView;
+	private TextView mWeightTextView;
+	private TextView mFreightTextView;
+	private TextView mDetailLabelTextView;
+	private TextView mDetailTextView;
 	private ImageView mDelBtn;
 	private ImageView mAddBtn;
 	private EditText mEditTextView;
@@ -128,30 +128,30 @@ public class RiritaoProductDetailActivity extends RiritaoActivity implements Sin
 		WWScreenUtil.scaleProcess(contentLayout, 3);
 		contentLayout.setPadding(0, 0, 0, WWScreenUtil.getScalePxValue(200));
 
-		mTextView1 = (TextView) findViewById(R.id.p_text_1);
-		WWScreenUtil.scaleProcessTextView(mTextView1, 0);
+		mTitleTextView = (TextView) findViewById(R.id.p_text_1);
+		WWScreenUtil.scaleProcessTextView(mTitleTextView, 0);
 
-		mTextView2 = (TextView) findViewById(R.id.p_text_2);
-		WWScreenUtil.scaleProcessTextView(mTextView2, 0);
+		mSoldCountTextView = (TextView) findViewById(R.id.p_text_2);
+		WWScreenUtil.scaleProcessTextView(mSoldCountTextView, 0);
 
 		WWScreenUtil.scaleProcess(findViewById(R.id.p_text_layout_1), 0);
 
-		mTextView3 = (TextView) findViewById(R.id.p_text_3);
-		WWScreenUtil.scaleProcessTextView(mTextView3, 1);
+		mWeightTextView = (TextView) findViewById(R.id.p_text_3);
+		WWScreenUtil.scaleProcessTextView(mWeightTextView, 1);
 
-		mTextView4 = (TextView) findViewById(R.id.p_text_4);
-		WWScreenUtil.scaleProcessTextView(mTextView4, 1);
+		mFreightTextView = (TextView) findViewById(R.id.p_text_4);
+		WWScreenUtil.scaleProcessTextView(mFreightTextView, 1);
 
 		textView = (TextView) findViewById(R.id.p_text_5);
 		textView.setOnClickListener(this);
 		textView.getPaint().setUnderlineText(true);
 		WWScreenUtil.scaleProcessTextView(textView, 0);
 
-		mTextView5 = (TextView) findViewById(R.id.p_text_6);
-		WWScreenUtil.scaleProcessTextView(mTextView5, 0);
+		mDetailLabelTextView = (TextView) findViewById(R.id.p_text_6);
+		WWScreenUtil.scaleProcessTextView(mDetailLabelTextView, 0);
 
-		mTextView6 = (TextView) findViewById(R.id.p_text_7);
-		WWScreenUtil.scaleProcessTextView(mTextView6, 0);
+		mDetailTextView = (TextView) findViewById(R.id.p_text_7);
+		WWScreenUtil.scaleProcessTextView(mDetailTextView, 0);
 
 		WWScreenUtil.scaleProcess(findViewById(R.id.p_bt_view), 1);
 
@@ -243,11 +243,11 @@ public class RiritaoProductDetailActivity extends RiritaoActivity implements Sin
 	}
 	
 	/**
-	 * The parameter shadows the pId field. If the database has no matching row, nothing is filled
-	 * in and priceString stays unset.
+	 * promotionId is the id the server returned. If the database has no matching row, nothing is
+	 * filled in and priceString stays unset.
 	 */
-	private void setProductInfo(String pId) {
-		mProduct = DBHelper.getInstance(this).getProductDetail(id, pId);
+	private void setProductInfo(String promotionId) {
+		mProduct = DBHelper.getInstance(this).getProductDetail(id, promotionId);
 		if (mProduct != null) {
 			imageUrl = mProduct.getDetailImageStr();
 			// The detail image string can hold several URLs joined by a literal "|||", passed here
@@ -270,11 +270,11 @@ public class RiritaoProductDetailActivity extends RiritaoActivity implements Sin
 				mSalePriceTextView.setText("¥" + mProduct.getMemberPrice());
 				priceString = mProduct.getMemberPrice();
 			}
-			mTextView1.setText("" + mProduct.getTitle());
-			mTextView2.setText("已售出 " + mProduct.getTotalSold() + " 件");
-			mTextView3.setText("商品重量\n" + WWUitls.string2Double(mProduct.getPoint()) + " g");
-			mTextView4.setText("预估运费\n" + WWUitls.string2Double(mProduct.getTotalComment()) + " 元");
-			mTextView6.setText("" + mProduct.getDetail());
+			mTitleTextView.setText("" + mProduct.getTitle());
+			mSoldCountTextView.setText("已售出 " + mProduct.getTotalSold() + " 件");
+			mWeightTextView.setText("商品重量\n" + WWUitls.string2Double(mProduct.getPoint()) + " g");
+			mFreightTextView.setText("预估运费\n" + WWUitls.string2Double(mProduct.getTotalComment()) + " 元");
+			mDetailTextView.setText("" + mProduct.getDetail());
 
 			// Quantity restarts at 1 whenever product data arrives.
 			wantBuyCount = 1;

@@ -192,7 +192,7 @@ public class RiritaoProductListActivity extends RiritaoActivity implements Ririt
 			}
 
 			@Override
-			public void onRequestFail(int action_type) {
+			public void onRequestFail(int errorCode) {
 				pullToRefreshView.onRefreshComplete();
 				// On failure the list is still rebuilt from the local database, so rows stored
 				// earlier stay visible.

@@ -90,7 +90,7 @@ public class RiritaoSearchActivity extends RiritaoActivity {
 			}
 
 			@Override
-			public void onRequestFail(int action_type) {
+			public void onRequestFail(int errorCode) {
 				setDatas();
 			}
 		});

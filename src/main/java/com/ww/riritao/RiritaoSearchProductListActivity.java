@@ -269,7 +269,7 @@ public class RiritaoSearchProductListActivity extends RiritaoActivity implements
      * next getProducts call maps 0 to 4 and 1 to 5.
      */
     private void changeSortItem2(){
-        if(sortItem2Flag == SORT_ITEM_1_FLAG_NORMAL){
+        if(sortItem2Flag == SORT_ITEM_2_FLAG_NORMAL){
             sortItem2Flag = SORT_ITEM_2_FLAG_DOWN;
         }else if(sortItem2Flag == SORT_ITEM_2_FLAG_DOWN){
             sortItem2Flag = SORT_ITEM_2_FLAG_NORMAL;

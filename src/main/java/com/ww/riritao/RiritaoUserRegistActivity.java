@@ -139,8 +139,8 @@ public class RiritaoUserRegistActivity extends RiritaoActivity {
 			WWUitls.showToastWithMessage(this, "电话号码不能为空。");
 			return;
 		}
-		String registCode = mSixEdit.getText().toString();
-		if (TextUtils.isEmpty(registCode)) {
+		String inputCode = mSixEdit.getText().toString();
+		if (TextUtils.isEmpty(inputCode)) {
 			WWUitls.showToastWithMessage(this, "验证码不能为空。");
 			return;
 		}
@@ -166,7 +166,7 @@ public class RiritaoUserRegistActivity extends RiritaoActivity {
 		RegisterItem item = new RegisterItem();
 		item.setMobile(userName);
 		item.setPassword(passWord1);
-		item.setCaptcha(registCode);
+		item.setCaptcha(inputCode);
 		HttpRequestThreadRegister requestThreadRegister = new HttpRequestThreadRegister(
 				context, HttpRequestConfig.ApiConfig.API_REGISTER, true);
 		requestThreadRegister.setLoadingViewDimAble();

@@ -85,8 +85,8 @@ public class PreferencesUtil {
 	public static Boolean getPushOc(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// Defaults to true, so pushoc is on until explicitly saved as false.
-		Boolean firstlaunch = preferences.getBoolean(PREFERENCES_PUSH_KEY, true);
-		return firstlaunch;
+		Boolean pushoc = preferences.getBoolean(PREFERENCES_PUSH_KEY, true);
+		return pushoc;
 	}
 	
 	public static void savePushToken(Context context, String pushToken) {
@@ -104,8 +104,8 @@ public class PreferencesUtil {
 
 	public static String getLoginToken(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String firstlaunch = preferences.getString(PREFERENCES_LOGIN_TOKEN_KEY, "");
-		return firstlaunch;
+		String loginToken = preferences.getString(PREFERENCES_LOGIN_TOKEN_KEY, "");
+		return loginToken;
 	}
 	
 	public static void saveLoginToken(Context context, String loginToken) {

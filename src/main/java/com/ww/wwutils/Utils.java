@@ -75,10 +75,10 @@ public class Utils {
 
 	}
 
-	public static String[] explode(String cookieStr, String split) {
-		if (cookieStr != null) {
+	public static String[] explode(String str, String split) {
+		if (str != null) {
 			// split is a regular expression, so "." or "|" must be escaped.
-			return cookieStr.split(split);
+			return str.split(split);
 		}
 		return null;
 	}

@@ -1256,20 +1256,20 @@ public class DBHelper {
 		if (list == null) {
 			list = new ArrayList<ProductItem>();
 		}
-		String categoryName;
+		String categoryColumn;
 
 		// Only "parent" selects category_1. Any other categoryType, including null, filters on
 		// category_2. The column name is spliced into the SQL, so it must stay one of these two
 		// fixed names.
 		if ("parent".equals(categoryType))
-			categoryName = "category_1";
+			categoryColumn = "category_1";
 		else
-			categoryName = "category_2";
+			categoryColumn = "category_2";
 
 		// Rows flagged is_search "1" are search results stored in the same table. They are kept
 		// out of category listings, and top rows are excluded as well.
 		String sql = "SELECT * FROM tb_product WHERE is_top = '0' AND "
-				+ categoryName + " = ? AND is_search <> '1' order by list_order";
+				+ categoryColumn + " = ? AND is_search <> '1' order by list_order";
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 

@@ -208,15 +208,15 @@ public class WWLocationDialog implements View.OnClickListener, IConstans{
 	}
 	
 	/** 更新区县*/
-	private void updateDistricts(WheelView city, int index) {
+	private void updateDistricts(WheelView district, int index) {
 		if (districtsList == null) {
 			districtsList = new ArrayList<CityItem>();
 		}
 		districtsList.clear();
 		districtsList = mHelper.getDistricts(districtsList, citiesList.get(index).getId());
-		CityAdapter cityAdapter = new CityAdapter(mContext, districtsList);
-		city.setViewAdapter(cityAdapter);
-		city.setCurrentItem(0);
+		CityAdapter districtAdapter = new CityAdapter(mContext, districtsList);
+		district.setViewAdapter(districtAdapter);
+		district.setCurrentItem(0);
 	}
 	
 	/** 把当前选中的省市区回调给监听者*/
