@@ -93,7 +93,7 @@ public class RiritaoProductListActivity extends RiritaoActivity implements Ririt
 		TextView titleText = (TextView) findViewById(R.id.title_text);
 		// Titles longer than 13 characters show their first 12 plus "...". A 14-character title
 		// becomes 15 characters, and one of exactly 13 is shown whole.
-		String text = new StringBuilder(String.valueOf(this.cTitle)).append("-").append(this.cName).toString();
+		String text = cTitle + "-" + cName;
 		if (text != null && text.length() > 13) {
 			titleText.setText(text.substring(0, 12) + "...");
 		} else {

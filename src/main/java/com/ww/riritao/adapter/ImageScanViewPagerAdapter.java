@@ -3,7 +3,6 @@ package com.ww.riritao.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,7 +48,7 @@ public class ImageScanViewPagerAdapter extends PagerAdapter {
         
         imageLoader.displayImage(item, imgView, IConstans.RIRITAO_LONG_IMG, null);
         
-        ((ViewPager) container).addView(imgView);
+        container.addView(imgView);
 
         return imgView;
     }

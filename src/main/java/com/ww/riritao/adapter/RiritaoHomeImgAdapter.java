@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -63,7 +62,7 @@ public class RiritaoHomeImgAdapter extends PagerAdapter {
 			}
 		});
 		
-		((ViewPager) container).addView(imgView);
+		container.addView(imgView);
 
 		return imgView;
 	}
