@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue [J]: address list, add/edit with the area picker, delete. */
+/** Address list, add/edit with the area picker, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class AddressJobsTest {
+public class AddressTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private Intent started;

@@ -34,9 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue [E]: categories, product lists of a child category and keyword search, against the backend stand-in. */
+/** Categories, product lists of a child category and keyword search, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseJobsTest {
+public class BrowseTest {
 
 	private static final List<String> MASKS_BY_SOLD = Arrays.asList("竹炭清洁面膜", "保湿补水面膜 10片装", "美白精华面膜 5片装", "樱花睡眠面膜");
 

@@ -64,10 +64,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue [I]: login, register, person centre, avatar, profile edit and password change. */
+/** Login, register, person centre, avatar, profile edit and password change. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AccountJobsTest {
+public class AccountTest {
 
 	private Context app;
 	private MediaStoreStandIn media;
@@ -105,7 +105,7 @@ public class AccountJobsTest {
 		media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 	}
 
-	// ------------------------------------------------------------------ jobs
+	// ------------------------------------------------------------------ flows
 
 	@Test
 	public void loginFromThePersonCentre() throws Exception {

@@ -45,9 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue [H]: order lists by status, order detail, cancel and confirm receipt, order products, logistics. */
+/** Order lists by status, order detail, cancel and confirm receipt, order products, logistics. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
+public class OrderTest {
 
 	private Context app;
 	private String token;

@@ -42,9 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue [D]: home, side menu, hot products, promotions and promotion detail against the backend stand-in. */
+/** Home, side menu, hot products, promotions and promotion detail against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 
 	private Context context;
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** Help, agreement, contact, contact detail, product help and my share orders, from their entries. */
 @RunWith(RobolectricTestRunner.class)
-public class InfoJobsTest {
+public class InfoTest {
 
 	private static String host;
 

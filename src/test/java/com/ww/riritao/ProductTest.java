@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue [F]: product detail, image viewer, freight note, quantity and cart, sharing; against the backend stand-in. */
+/** Product detail, image viewer, freight note, quantity and cart, sharing; against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ProductJobsTest {
+public class ProductTest {
 
 	private static final String SLOGAN = "我正在日日淘选购全球正品商品，快来下载吧！";
 

@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue [G]: cart, submit, order commit and placing the order; against the backend stand-in. */
+/** Cart, submit, order commit and placing the order; against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CartJobsTest {
+public class CartTest {
 
 	private static final String ADDRESS_A = "name=张三&phone=13900000001&province=上海市&city=上海市&district=浦东新区&address=世纪大道1号&default=1";
 	private static final String ADDRESS_B = "name=李四&phone=13900000002&province=浙江省&city=杭州市&district=西湖区&address=文三路2号&default=0";
