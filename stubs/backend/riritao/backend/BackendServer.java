@@ -216,7 +216,7 @@ public class BackendServer implements HttpHandler {
 		case "member/getCaptcha": {
 			String phone = s(f, "mobile");
 			if (!phone.matches("1\\d{10}")) return fail(m("mobile", "手机号码格式不正确"));
-			if ("1".equals(f.get("type")) && phone(phone) != null) return fail(m("mobile", "该手机号码已注册"));
+			if ("1".equals(f.get("type")) && memberByPhone(phone) != null) return fail(m("mobile", "该手机号码已注册"));
 			String code = String.format("%06d", random.nextInt(1000000));
 			captchas.put(phone, code);
 			return ok("captcha", code);
@@ -224,7 +224,7 @@ public class BackendServer implements HttpHandler {
 		case "member/register": {
 			String phone = s(f, "phone");
 			if (!phone.matches("1\\d{10}")) return fail("手机号码格式不正确");
-			if (phone(phone) != null) return fail("该手机号码已注册");
+			if (memberByPhone(phone) != null) return fail("该手机号码已注册");
 			if (!s(f, "captcha").equals(captchas.get(phone))) return fail("验证码错误");
 			if (s(f, "password").isEmpty()) return fail("请输入密码");
 			captchas.remove(phone);
@@ -234,7 +234,7 @@ public class BackendServer implements HttpHandler {
 			return login(u);
 		}
 		case "member/login": {
-			Member u = phone(s(f, "phone"));
+			Member u = memberByPhone(s(f, "phone"));
 			return u == null || !u.password.equals(f.get("password")) ? fail("手机号码或密码错误") : login(u);
 		}
 		case "member/changePassword":
@@ -269,7 +269,7 @@ public class BackendServer implements HttpHandler {
 			for (Promo a : promos.values()) if (live(a)) all.add(a);
 			all.sort(Comparator.comparing(a -> a.end)); // ending soonest first, the order the app lists them in
 			List<Object> out = new ArrayList<>();
-			for (int i = start(f, all.stream().map(a -> a.id).toList()); i < all.size() && out.size() < PAGE; i++) out.add(promo(all.get(i), i + 1));
+			for (int i = pageStart(f, all.stream().map(a -> a.id).toList()); i < all.size() && out.size() < PAGE; i++) out.add(promo(all.get(i), i + 1));
 			return ok("promotion_list", out);
 		}
 		case "promotion/getPromotion": {
@@ -424,7 +424,7 @@ public class BackendServer implements HttpHandler {
 
 	static String now(String format) { return new SimpleDateFormat(format).format(new Date()); }
 
-	Member phone(String phone) {
+	Member memberByPhone(String phone) {
 		for (Member u : members.values()) if (u.phone.equals(phone)) return u;
 		return null;
 	}
@@ -456,7 +456,7 @@ public class BackendServer implements HttpHandler {
 	}
 
 	/** Where a page starts: after position rowid (1-based), else after the item whose id is row; "null"/"0" = first page. */
-	static int start(Map<String, String> f, List<String> ids) {
+	static int pageStart(Map<String, String> f, List<String> ids) {
 		int i = num(String.valueOf(f.get("rowid")));
 		return i > 0 ? i : ids.indexOf(s(f, "row")) + 1;
 	}
@@ -493,7 +493,7 @@ public class BackendServer implements HttpHandler {
 		if (sort.equals("4")) all.sort(Comparator.comparingDouble(this::price));
 		if (sort.equals("5")) all.sort((a, b) -> Double.compare(price(b), price(a)));
 		List<Object> out = new ArrayList<>();
-		for (int i = start(f, all.stream().map(p -> p.id).toList()); i < all.size() && out.size() < PAGE; i++) out.add(prod(all.get(i), false, i + 1));
+		for (int i = pageStart(f, all.stream().map(p -> p.id).toList()); i < all.size() && out.size() < PAGE; i++) out.add(prod(all.get(i), false, i + 1));
 		return ok("product_list", out);
 	}
 

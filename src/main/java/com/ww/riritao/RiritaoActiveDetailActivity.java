@@ -155,8 +155,8 @@ public class RiritaoActiveDetailActivity extends RiritaoActivity {
 			mImageLoader.displayImage(mPromotion.getPromotedImage(), mActiveImg, IConstans.RIRITAO_LONG_IMG);
 			mActiveText.setText(mPromotion.getTitle());
 		
-			// The + "" turns the value into text. If getActiveLimitDay returns a number,
-			// setText(int) would treat it as a resource id.
+			// The + "" turns the value into text. getActiveLimitDay returns an int, which
+			// setText(int) would treat as a resource id.
 			mActiveLimtTimeText.setText(Utils.getActiveLimitDay(mPromotion.getPeriodEnd()) + "");
 			getPromotionProducts();
 			
