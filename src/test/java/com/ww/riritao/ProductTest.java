@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.sina.weibo.sdk.StandInWeibo;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory.StandInWXAPI;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -68,11 +71,7 @@ public class ProductTest {
 
 	@Test
 	public void detailFromProductRowsWithAndWithoutPromotion() throws Exception {
-		Intent list = new Intent(app, RiritaoProductListActivity.class);
-		list.putExtra("cTitle", "美妆护肤");
-		list.putExtra("cName", "面膜");
-		list.putExtra("cId", "11");
-		RiritaoProductListActivity masks = open(RiritaoProductListActivity.class, list);
+		RiritaoProductListActivity masks = masks();
 
 		row(masks, "竹炭清洁面膜").performClick();
 		Intent next = shadowOf(masks).getNextStartedActivity();
@@ -203,16 +202,22 @@ public class ProductTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareToWeChatTimelineAndChatAndToWeiboAfterAuthorisation() throws Exception {
-		RiritaoProductDetailActivity detail = detail("103", "0");
+		// reached from the list once its row has drawn the image: the share decodes that file from the disk cache
+		RiritaoProductListActivity masks = masks();
+		View row = row(masks, "竹炭清洁面膜");
+		waitForColour((ImageView) row.findViewById(R.id.p_img), 0xff757575);
+		assertNotNull(DiskCacheUtils.findInCache(TestBackend.start() + "img/p103.png",
+				ImageLoader.getInstance().getDiskCache()));
+		row.performClick();
+		RiritaoProductDetailActivity detail = open(RiritaoProductDetailActivity.class,
+				shadowOf(masks).getNextStartedActivity());
 		PopupWindow share = openShare(detail);
 		View shareView = share.getContentView();
-		// the thumbnail loads in the background; share again until it has arrived
-		waitFor(() -> {
-			shareView.findViewById(R.id.s_item_1).performClick();
-			return StandInWXAPI.lastRequest.message.thumbData != null;
-		});
+		shareView.findViewById(R.id.s_item_1).performClick();
 		SendMessageToWX.Req req = StandInWXAPI.lastRequest;
+		assertNotNull(req.message.thumbData);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals("竹炭清洁面膜", req.message.title);
 		assertEquals(SLOGAN, req.message.description);
@@ -250,6 +255,15 @@ public class ProductTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** Opens the mask list of the beauty category, as the category screen does. */
+	private RiritaoProductListActivity masks() throws Exception {
+		Intent list = new Intent(app, RiritaoProductListActivity.class);
+		list.putExtra("cTitle", "美妆护肤");
+		list.putExtra("cName", "面膜");
+		list.putExtra("cId", "11");
+		return open(RiritaoProductListActivity.class, list);
+	}
 
 	/** Opens the detail screen with the extras RiritaoActivity.productDetail puts. */
 	private RiritaoProductDetailActivity detail(String id, String pId) throws Exception {
